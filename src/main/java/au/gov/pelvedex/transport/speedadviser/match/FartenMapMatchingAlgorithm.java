@@ -232,7 +232,7 @@ public class FartenMapMatchingAlgorithm {
             Set<Long> candidateZoneIds = new HashSet<Long>();
 
             // Collect all speed zones that might possibly be nearest to the current track point
-            long speedZoneRootNodeId = db.getRootNodeId();
+            int speedZoneRootNodeId = db.getRootNodeId();
             LatLng latLng = new LatLng(gps.getLatitude(), gps.getLongitude());
             db.searchNode(speedZoneRootNodeId, latLng, candidateZoneIds);
             MLog.d(TAG, "Found " + candidateZoneIds.size() + " candidate zone IDs");

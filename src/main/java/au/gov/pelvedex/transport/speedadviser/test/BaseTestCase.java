@@ -4,8 +4,10 @@ import au.gov.pelvedex.transport.speedadviser.app.MLog;
 
 import java.lang.reflect.Method;
 
+import junit.framework.Assert;
+
 /** Base class for all test cases. */
-public class BaseTestCase implements TestCase
+public class BaseTestCase extends Assert implements TestCase
 {
 	/**
 	 * These counters are never reset, so calling test() again adds to the previous totals.

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the APK expansion downloader library, which no package registry serves: written for
+ * this project from its callers. One progress report of a download.
+ */
+package com.google.android.vending.expansion.downloader;
+
+public class DownloadProgressInfo {
+    public long mOverallTotal;
+    public long mOverallProgress;
+    public long mTimeRemaining; // milliseconds
+    public float mCurrentSpeed; // bytes per millisecond
+
+    public DownloadProgressInfo(long overallTotal, long overallProgress, long timeRemaining, float currentSpeed) {
+        mOverallTotal = overallTotal;
+        mOverallProgress = overallProgress;
+        mTimeRemaining = timeRemaining;
+        mCurrentSpeed = currentSpeed;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the APK expansion downloader library, which no package registry serves: written for
+ * this project from its callers. The client's end of the link to the download service.
+ */
+package com.google.android.vending.expansion.downloader;
+
+import android.content.Context;
+import android.os.Messenger;
+
+public interface IStub {
+    Messenger getMessenger();
+
+    void connect(Context c);
+
+    void disconnect(Context c);
+}
