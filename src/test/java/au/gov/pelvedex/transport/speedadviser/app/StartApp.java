@@ -3,31 +3,40 @@ package au.gov.pelvedex.transport.speedadviser.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
+import android.location.Location;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import au.gov.pelvedex.transport.speedadviser.app.obb.ObbDownloaderService;
 import au.gov.pelvedex.transport.speedadviser.app.obb.SetupWizardDirectorActivity;
+import au.gov.pelvedex.transport.speedadviser.file.TrackCsvFile;
+import au.gov.pelvedex.transport.speedadviser.ui.SpeedLimitSign;
+import au.gov.pelvedex.transport.speedadviser.ui.StreetSign;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import android.webkit.WebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /**
  * Starts the app under Robolectric as Android starts it: the launcher activity first, then each
@@ -35,18 +44,32 @@ import java.io.FileOutputStream;
  * (starting the activities and services asked for, binding services, delivering results) and
  * taps what a user would tap. Each screen's texts are printed and saved as a PNG under
  * target/screens. Run by the README's start command; it is not one of the tests.
+ * <p>
+ * With -Dobb=sample it first places the sample expansion file where Google Play puts it, so the
+ * wizard goes on to unpack it, and the main screen is then fed the sample track's fixes the way
+ * LocationService's fused-location callback hands them on.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
-    private final Application app = RuntimeEnvironment.getApplication();
+    private final Application app = Host.app();
     private final File screens = new File("target/screens");
     private int screenCount;
     private ServiceController<ObbDownloaderService> downloaderService;
+    private LocationService locationService;
+    private boolean tourTaken;
+    private int dialogsShown;
 
     @Test
     public void start() throws Exception {
         screens.mkdirs();
+        for (File old : screens.listFiles()) {
+            old.delete();
+        }
+        Host.reportFreeBlocks(8_000_000, 4_000_000);
+        if ("sample".equals(System.getProperty("obb"))) {
+            System.out.println("(placed the sample expansion file at " + Host.placeSampleObb() + ")");
+        }
         Activity director = Robolectric.buildActivity(SetupWizardDirectorActivity.class).setup().get();
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(director).getNextStartedActivityForResult()) != null) {
@@ -57,7 +80,7 @@ public class StartApp {
             }
             System.out.println("-> " + page.getClass().getSimpleName() + " finished with result " + shadowOf(page).getResultCode());
             shadowOf(director).receiveResult(next.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-            idle();
+            Host.idle();
         }
         System.out.println("Director finishing: " + director.isFinishing());
     }
@@ -72,18 +95,25 @@ public class StartApp {
         }
         @SuppressWarnings("unchecked")
         Activity page = Robolectric.buildActivity((Class<Activity>) pageClass, intent).setup().get();
+        if (pageClass.getSimpleName().equals("SetupWizardExpandPageActivity")) {
+            // Time passes while the page unpacks the database in the background.
+            Host.waitFor(() -> Host.findButton(page.getWindow().getDecorView(), "Retry") != null
+                    || Host.findButton(page.getWindow().getDecorView(), "Next").isEnabled());
+        }
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             if (service.getComponent().getClassName().equals(ObbDownloaderService.class.getName())) {
                 downloaderService.withIntent(service).startCommand(0, 1);
+            } else if (service.getComponent().getClassName().equals(LocationService.class.getName())) {
+                locationService = Robolectric.buildService(LocationService.class, service).create().startCommand(0, 1).get();
             }
         }
-        idle();
+        Host.idle();
         return page;
     }
 
     /** Taps through a page as a user would; false where the run ends at this page. */
-    private boolean drive(Activity page) {
+    private boolean drive(Activity page) throws Exception {
         switch (page.getClass().getSimpleName()) {
             case "SetupWizardWelcomePageActivity":
                 tap(page, "Start");
@@ -95,26 +125,82 @@ public class StartApp {
                     return false;
                 }
                 break;
+            case "SetupWizardExpandPageActivity":
+                tap(page, "Next");
+                printNewDialogs();
+                System.out.println("[tap Okay]");
+                Host.tapLatestDialogButton(AlertDialog.BUTTON_POSITIVE);
+                System.out.println("[Allow " + Arrays.toString(Host.allowDexterRequest()) + "]");
+                break;
+            case "SetupWizardEULAPageActivity":
+                tap(page, tourTaken ? "Accept" : "Tour");
+                break;
+            case "TourActivity":
+                tourTaken = true;
+                System.out.println("[tap the exit cross]");
+                findExitIcon(page.getWindow().getDecorView()).performClick();
+                Host.idle();
+                break;
+            case "MainActivity":
+                runMainScreen(page);
+                return false;
             default:
                 return false;
         }
         return page.isFinishing();
     }
 
-    private void tap(Activity page, String label) {
-        Button button = findButton(page.getWindow().getDecorView(), label);
-        System.out.println("[tap " + label + "]");
-        button.performClick();
-        idle();
+    /** Feeds the location service that Main started the sample track's fixes. */
+    private void runMainScreen(Activity main) throws Exception {
+        show(main);
+        TrackCsvFile track = new TrackCsvFile("track.csv", app);
+        String last = "";
+        for (int i = 1; track.hasNextLocation(); i++) {
+            Location fix = track.getNextLocation();
+            locationService.currentLocation = fix;
+            locationService.broadcastLocationUpdate();
+            Host.idle();
+            String now = mainScreenState(main.getWindow().getDecorView(), new StringBuilder()).toString();
+            System.out.printf("fix %3d at %.0f km/h: %s%n", i, fix.getSpeed() * 3.6, now);
+            printNewDialogs();
+            if (!now.equals(last)) {
+                last = now;
+                show(main);
+            }
+        }
     }
 
-    private Button findButton(View view, String label) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(label)) {
-            return (Button) view;
+    /** The street sign, speed limit sign and the icons shown, as one line. */
+    private StringBuilder mainScreenState(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return sb;
+        }
+        if (view instanceof StreetSign) {
+            sb.append(((StreetSign) view).getText());
+        } else if (view instanceof SpeedLimitSign) {
+            SpeedLimitSign sign = (SpeedLimitSign) view;
+            sb.append("limit ").append(sign.getSpeedLimit() == -1 ? "none" : sign.getSpeedLimit())
+                    .append(sign.isDim() ? " (dimmed)" : "").append(sign.isPulsing() ? " (flashing)" : "").append(" | ");
+        } else if (view.getId() == 1040) {
+            sb.append("[speed camera] ");
+        } else if (view.getId() == 1041) {
+            sb.append("[level crossing] ");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = findButton(((ViewGroup) view).getChildAt(i), label);
+                mainScreenState(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+        return sb;
+    }
+
+    private ImageView findExitIcon(View view) {
+        if (view instanceof ImageView && view.isClickable()) {
+            return (ImageView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ImageView found = findExitIcon(((ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }
@@ -123,8 +209,22 @@ public class StartApp {
         return null;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    private void printNewDialogs() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (; dialogsShown < shown.size(); dialogsShown++) {
+            Dialog dialog = shown.get(dialogsShown);
+            System.out.println("--- dialog ---");
+            if (dialog instanceof AlertDialog) {
+                ShadowAlertDialog alert = shadowOf((AlertDialog) dialog);
+                System.out.println(alert.getTitle());
+                System.out.println(alert.getMessage());
+            }
+        }
+    }
+
+    private static void tap(Activity page, String label) {
+        System.out.println("[tap " + label + "]");
+        Host.tap(page, label);
     }
 
     /** Prints the texts on screen and saves the screen as a PNG. */
@@ -133,6 +233,7 @@ public class StartApp {
         String name = String.format("%02d-%s", ++screenCount, page.getClass().getSimpleName());
         System.out.println("=== " + name + " ===");
         printTexts(root);
+        printNewDialogs();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File(screens, name + ".png");
@@ -152,6 +253,12 @@ public class StartApp {
             System.out.println("[" + ((Button) view).getText() + (view.isEnabled() ? "" : " (disabled)") + "]");
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(((TextView) view).getText());
+        } else if (view instanceof WebView) {
+            System.out.println("(web page " + shadowOf((WebView) view).getLastLoadedUrl() + ")");
+        } else if (view instanceof StreetSign) {
+            System.out.println("Street sign: " + ((StreetSign) view).getText());
+        } else if (view instanceof SpeedLimitSign) {
+            System.out.println("Speed limit sign: " + ((SpeedLimitSign) view).getSpeedLimit());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

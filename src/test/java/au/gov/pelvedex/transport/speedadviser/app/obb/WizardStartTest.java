@@ -23,7 +23,7 @@ public class WizardStartTest {
 
         SetupWizardWelcomePageActivity welcome = Robolectric.buildActivity(SetupWizardWelcomePageActivity.class, next).setup().get();
         String header = ((TextView) welcome.findViewById(SetupWizardWelcomePageActivity.HEADER_VIEW_ID)).getText().toString();
-        assertTrue(header, header.contains("download 1 MB of speed zone data"));
-        assertTrue(header, header.contains("5 MB of free space"));
+        assertTrue(header, header.contains("download 9KB of speed zone data"));
+        assertTrue(header, header.contains("5MB of free space"));
     }
 }

@@ -1,0 +1,107 @@
+package au.gov.pelvedex.transport.speedadviser.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import au.gov.pelvedex.transport.speedadviser.db.DatabaseHelper;
+
+import com.karumi.dexter.DexterActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+/** Android's part, as the start command and the tests play it under Robolectric. */
+public class Host {
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Places the sample expansion file where Google Play puts it. */
+    public static File placeSampleObb() throws IOException {
+        File obb = new File(DatabaseHelper.getAbsMainObbPath(app()));
+        obb.getParentFile().mkdirs();
+        Files.copy(new File("src/main/obb", obb.getName()).toPath(), obb.toPath());
+        return obb;
+    }
+
+    /** The free space the device reports, in 4 KB blocks, on internal storage and the card. */
+    public static void reportFreeBlocks(int internal, int external) {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 16_000_000, internal, internal);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 8_000_000, external, external);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main thread run until the condition holds, as background work reports in. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+    }
+
+    public static Button findButton(View view, String label) {
+        if (view instanceof Button && ((Button) view).getText().toString().equals(label)) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = findButton(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static void tap(Activity page, String label) {
+        findButton(page.getWindow().getDecorView(), label).performClick();
+        idle();
+    }
+
+    public static void tapLatestDialogButton(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        idle();
+    }
+
+    /** Starts the activity Dexter asked for and answers its permission prompt with Allow. */
+    public static String[] allowDexterRequest() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(DexterActivity.class.getName())) {
+                Activity dexter = Robolectric.buildActivity(DexterActivity.class, intent).setup().get();
+                idle();
+                ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
+                shadowOf(app()).grantPermissions(request.requestedPermissions);
+                int[] granted = new int[request.requestedPermissions.length];
+                Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+                dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+                idle();
+                return request.requestedPermissions;
+            }
+        }
+        return new String[0];
+    }
+}
