@@ -21,11 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -39,14 +41,25 @@ public class Host {
     public static File placeSampleObb() throws IOException {
         File obb = new File(DatabaseHelper.getAbsMainObbPath(app()));
         obb.getParentFile().mkdirs();
-        Files.copy(new File("src/main/obb", obb.getName()).toPath(), obb.toPath());
+        Files.copy(new File("src/main/obb", obb.getName()).toPath(), obb.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return obb;
     }
 
-    /** The free space the device reports, in 4 KB blocks, on internal storage and the card. */
-    public static void reportFreeBlocks(int internal, int external) {
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 16_000_000, internal, internal);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 8_000_000, external, external);
+    /** Nothing of this app's on the card yet: Robolectric keeps its folder from test to test. */
+    public static void clearCard() {
+        for (File dir : new File[] {new File(DatabaseHelper.getAbsMainObbPath(app())).getParentFile(), app().getExternalFilesDir(null)}) {
+            File[] files = dir.listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                files[i].delete();
+            }
+        }
+    }
+
+    /** A mounted card, and the free space the device reports, in 4 KB blocks. */
+    public static void reportStorage(int internalFreeBlocks, int externalFreeBlocks) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 16_000_000, internalFreeBlocks, internalFreeBlocks);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 8_000_000, externalFreeBlocks, externalFreeBlocks);
     }
 
     public static void idle() {
@@ -59,6 +72,12 @@ public class Host {
             Thread.sleep(25);
             idle();
         }
+    }
+
+    /** Expand's unpacking has ended: Next is enabled, or the button offers Retry. */
+    public static boolean expandSettled(Activity page) {
+        Button next = findButton(page.getWindow().getDecorView(), "Next");
+        return findButton(page.getWindow().getDecorView(), "Retry") != null || (next != null && next.isEnabled());
     }
 
     public static Button findButton(View view, String label) {

@@ -66,7 +66,7 @@ public class StartApp {
         for (File old : screens.listFiles()) {
             old.delete();
         }
-        Host.reportFreeBlocks(8_000_000, 4_000_000);
+        Host.reportStorage(8_000_000, 4_000_000);
         if ("sample".equals(System.getProperty("obb"))) {
             System.out.println("(placed the sample expansion file at " + Host.placeSampleObb() + ")");
         }
@@ -97,8 +97,7 @@ public class StartApp {
         Activity page = Robolectric.buildActivity((Class<Activity>) pageClass, intent).setup().get();
         if (pageClass.getSimpleName().equals("SetupWizardExpandPageActivity")) {
             // Time passes while the page unpacks the database in the background.
-            Host.waitFor(() -> Host.findButton(page.getWindow().getDecorView(), "Retry") != null
-                    || Host.findButton(page.getWindow().getDecorView(), "Next").isEnabled());
+            Host.waitFor(() -> Host.expandSettled(page));
         }
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
