@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -13,12 +14,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import au.gov.pelvedex.transport.speedadviser.app.obb.ObbDownloaderService;
 import au.gov.pelvedex.transport.speedadviser.db.DatabaseHelper;
 
 import com.karumi.dexter.DexterActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -35,6 +39,15 @@ import java.util.function.BooleanSupplier;
 public class Host {
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts an activity as Android does: one that finishes in onCreate goes no further. */
+    public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
+        return controller.get();
     }
 
     /** Places the sample expansion file where Google Play puts it. */
@@ -60,6 +73,17 @@ public class Host {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 16_000_000, internalFreeBlocks, internalFreeBlocks);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 8_000_000, externalFreeBlocks, externalFreeBlocks);
+    }
+
+    /**
+     * The download service as Android runs it for the Download page: created once, handed to
+     * whoever binds to it.
+     */
+    public static ServiceController<ObbDownloaderService> prepareDownloaderService() {
+        ServiceController<ObbDownloaderService> service = Robolectric.buildService(ObbDownloaderService.class).create();
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), ObbDownloaderService.class),
+                service.get().onBind(new Intent(app(), ObbDownloaderService.class)));
+        return service;
     }
 
     public static void idle() {

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -89,12 +88,10 @@ public class StartApp {
     private Activity startPage(Intent intent) throws Exception {
         Class<?> pageClass = Class.forName(intent.getComponent().getClassName());
         if (pageClass.getSimpleName().equals("SetupWizardDownloadPageActivity") && downloaderService == null) {
-            downloaderService = Robolectric.buildService(ObbDownloaderService.class).create();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ObbDownloaderService.class),
-                    downloaderService.get().onBind(new Intent(app, ObbDownloaderService.class)));
+            downloaderService = Host.prepareDownloaderService();
         }
         @SuppressWarnings("unchecked")
-        Activity page = Robolectric.buildActivity((Class<Activity>) pageClass, intent).setup().get();
+        Activity page = Host.launch((Class<Activity>) pageClass, intent);
         if (pageClass.getSimpleName().equals("SetupWizardExpandPageActivity")) {
             // Time passes while the page unpacks the database in the background.
             Host.waitFor(() -> Host.expandSettled(page));
