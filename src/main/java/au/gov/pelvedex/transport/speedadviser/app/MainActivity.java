@@ -1617,7 +1617,11 @@ public class MainActivity extends Activity implements LocationListener, SignalLo
 				}
 		}
 
-		config.useTrackFileInsteadOfGps();
+		// onPause disables the signal loss monitor, so it is enabled again here.
+		if (!config.useTrackFileInsteadOfGps() && config.detectNoSignal())
+			{
+			monitor.enable();
+			}
 	}
 
 	@Override

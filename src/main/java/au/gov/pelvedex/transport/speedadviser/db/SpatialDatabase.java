@@ -449,7 +449,7 @@ public class SpatialDatabase {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
         try {
             startDate = format.parse(config.winterZoneStartDate());
-            endDate = format.parse(config.winterZoneStartDate());
+            endDate = format.parse(config.winterZoneEndDate());
             if (today.after(startDate) && today.before(endDate)) {
                 return true;
             }

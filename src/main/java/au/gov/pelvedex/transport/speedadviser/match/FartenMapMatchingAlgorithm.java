@@ -23,7 +23,6 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
-import java.util.Queue;
 import java.util.Set;
 
 /**
@@ -55,7 +54,7 @@ public class FartenMapMatchingAlgorithm {
     private CandidateMatchPoint prevMatchPoint;
     private Location prevTrackPoint;
 
-    private Queue<MapMatchResult> resultHistory = new LinkedList<MapMatchResult>();
+    private LinkedList<MapMatchResult> resultHistory = new LinkedList<MapMatchResult>();
 
     private MatchingMode matchingMode;
     private IWeightingFactor[] weightingFactors = {
@@ -593,12 +592,12 @@ public class FartenMapMatchingAlgorithm {
     }
 
     /**
-     * The run counters walk the history in queue order and stop at the first result that breaks
-     * the run, so each returns at most RESULT_HISTORY_LIMIT.
+     * The run counters walk the history from the newest result back and stop at the first result
+     * that breaks the run, so each returns at most RESULT_HISTORY_LIMIT.
      */
     private int sizeOfCurrentBadGpsRun() {
         int i = 0;
-        Iterator<MapMatchResult> it = resultHistory.iterator();
+        Iterator<MapMatchResult> it = resultHistory.descendingIterator();
         while (it.hasNext()) {
             MapMatchResult result = it.next();
             if (result.isGpsIsDodgy()) {
@@ -616,7 +615,8 @@ public class FartenMapMatchingAlgorithm {
      */
     private int sizeOfCurrentGoodGpsMatchRun() {
         int i = 0;
-        for (MapMatchResult result : resultHistory) {
+        for (Iterator<MapMatchResult> it = resultHistory.descendingIterator(); it.hasNext(); ) {
+            MapMatchResult result = it.next();
             if (result.isGpsIsDodgy()) {
                 break;
             } else {
@@ -635,7 +635,8 @@ public class FartenMapMatchingAlgorithm {
      */
     private int sizeOfCurrentGoodGpsNoMatchRun() {
         int i = 0;
-        for (MapMatchResult result : resultHistory) {
+        for (Iterator<MapMatchResult> it = resultHistory.descendingIterator(); it.hasNext(); ) {
+            MapMatchResult result = it.next();
             if (result.isGpsIsDodgy()) {
                 break;
             } else {
@@ -654,7 +655,7 @@ public class FartenMapMatchingAlgorithm {
      */
     private int sizeOfCurrentGoodGpsRun() {
         int i = 0;
-        Iterator<MapMatchResult> it = resultHistory.iterator();
+        Iterator<MapMatchResult> it = resultHistory.descendingIterator();
         while (it.hasNext()) {
             MapMatchResult result = it.next();
             if (result.isGpsIsDodgy()) {

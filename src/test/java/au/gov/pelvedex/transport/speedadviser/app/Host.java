@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -15,7 +16,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import au.gov.pelvedex.transport.speedadviser.app.obb.ObbDownloaderService;
+import au.gov.pelvedex.transport.speedadviser.R;
 import au.gov.pelvedex.transport.speedadviser.db.DatabaseHelper;
+import au.gov.pelvedex.transport.speedadviser.db.ExpandedDatabaseLocation;
 
 import com.karumi.dexter.DexterActivity;
 
@@ -26,14 +29,23 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipFile;
 
 /** Android's part, as the start command and the tests play it under Robolectric. */
 public class Host {
@@ -56,6 +68,35 @@ public class Host {
         obb.getParentFile().mkdirs();
         Files.copy(new File("src/main/obb", obb.getName()).toPath(), obb.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return obb;
+    }
+
+    /** The sample database as Expand leaves it, unpacked to internal storage. */
+    public static void installExpandedDatabase() throws IOException {
+        File obb = placeSampleObb();
+        File sqlite = new File(DatabaseHelper.getAbsSqlitePath(app(), ExpandedDatabaseLocation.INTERNAL));
+        sqlite.getParentFile().mkdirs();
+        try (ZipFile zip = new ZipFile(obb)) {
+            Files.copy(zip.getInputStream(zip.entries().nextElement()), sqlite.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    /**
+     * Android's sound: every clip the app plays lasts half a second. Returns the names of the raw
+     * resources the app asks to play, in order, as it asks.
+     */
+    public static List<String> hearSounds() throws Exception {
+        Map<String, String> names = new HashMap<>();
+        DataSource.setFileDescriptorTransform((fd, offset) -> "raw@" + offset);
+        for (Field field : R.raw.class.getFields()) {
+            AssetFileDescriptor clip = app().getResources().openRawResourceFd(field.getInt(null));
+            names.put(DataSource.toDataSource(clip.getFileDescriptor(), clip.getStartOffset(), clip.getLength()).toString(), field.getName());
+        }
+        List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            heard.add(names.get(source.toString()));
+            return new ShadowMediaPlayer.MediaInfo(500, 0);
+        });
+        return heard;
     }
 
     /** Nothing of this app's on the card yet: Robolectric keeps its folder from test to test. */

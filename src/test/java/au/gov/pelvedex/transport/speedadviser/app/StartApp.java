@@ -56,6 +56,7 @@ public class StartApp {
     private int screenCount;
     private ServiceController<ObbDownloaderService> downloaderService;
     private LocationService locationService;
+    private java.util.List<String> heard;
     private boolean tourTaken;
     private int dialogsShown;
 
@@ -66,6 +67,7 @@ public class StartApp {
             old.delete();
         }
         Host.reportStorage(8_000_000, 4_000_000);
+        heard = Host.hearSounds();
         if ("sample".equals(System.getProperty("obb"))) {
             System.out.println("(placed the sample expansion file at " + Host.placeSampleObb() + ")");
         }
@@ -149,6 +151,7 @@ public class StartApp {
     /** Feeds the location service that Main started the sample track's fixes. */
     private void runMainScreen(Activity main) throws Exception {
         show(main);
+        heard.clear();
         TrackCsvFile track = new TrackCsvFile("track.csv", app);
         String last = "";
         for (int i = 1; track.hasNextLocation(); i++) {
@@ -157,7 +160,8 @@ public class StartApp {
             locationService.broadcastLocationUpdate();
             Host.idle();
             String now = mainScreenState(main.getWindow().getDecorView(), new StringBuilder()).toString();
-            System.out.printf("fix %3d at %.0f km/h: %s%n", i, fix.getSpeed() * 3.6, now);
+            System.out.printf("fix %3d at %.0f km/h: %s%s%n", i, fix.getSpeed() * 3.6, now, heard.isEmpty() ? "" : "  says " + heard);
+            heard.clear();
             printNewDialogs();
             if (!now.equals(last)) {
                 last = now;

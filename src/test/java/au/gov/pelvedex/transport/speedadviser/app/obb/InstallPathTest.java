@@ -24,9 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.zip.ZipFile;
 
 /** The wizard from the launcher on: the Director's choice of page, Expand and the EULA. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,18 +40,6 @@ public class InstallPathTest {
 
     private static String className(Intent intent) {
         return intent.getComponent().getClassName();
-    }
-
-    /** The sqlite file as the sample expansion file holds it, written to the given path. */
-    private static void writeExpandedSqlite(String path, boolean truncated) throws Exception {
-        File obb = Host.placeSampleObb();
-        try (ZipFile zip = new ZipFile(obb)) {
-            byte[] bytes = zip.getInputStream(zip.entries().nextElement()).readAllBytes();
-            new File(path).getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(path)) {
-                out.write(bytes, 0, truncated ? bytes.length / 2 : bytes.length);
-            }
-        }
     }
 
     private SetupWizardExpandPageActivity startExpandPage() throws Exception {
@@ -83,12 +69,12 @@ public class InstallPathTest {
 
     @Test
     public void directorOpensMainOnlyForAnExpandedDatabaseOfTheExpectedSize() throws Exception {
-        String internal = DatabaseHelper.getAbsSqlitePath(Host.app(), ExpandedDatabaseLocation.INTERNAL);
-        writeExpandedSqlite(internal, true);
-        assertEquals(SetupWizardExpandPageActivity.class.getName(), className(startDirector()));
-
-        writeExpandedSqlite(internal, false);
+        Host.installExpandedDatabase();
         assertEquals(MainActivity.class.getName(), className(startDirector()));
+
+        File sqlite = new File(DatabaseHelper.getAbsSqlitePath(Host.app(), ExpandedDatabaseLocation.INTERNAL));
+        Files.write(sqlite.toPath(), new byte[(int) EXPANDED_SIZE / 2]);
+        assertEquals(SetupWizardExpandPageActivity.class.getName(), className(startDirector()));
     }
 
     @Test
