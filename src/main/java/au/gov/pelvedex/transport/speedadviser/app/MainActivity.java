@@ -723,9 +723,8 @@ public class MainActivity extends Activity implements LocationListener, SignalLo
 		}
 
 		// Watermark to show reference to terms of use.
+		TextView watermarkTextView = new TextView(this);
 		{
-			TextView watermarkTextView = new TextView(this);
-
 			watermarkTextView.setId(WATERMARK_ID);
 
 			watermarkTextView.setText("Terms");
@@ -766,6 +765,7 @@ public class MainActivity extends Activity implements LocationListener, SignalLo
 		mainLayout.addView(levelCrossingSign);
 		mainLayout.addView(streetSign);
 		mainLayout.addView(buttonBar);
+		mainLayout.addView(watermarkTextView);
 		mainLayout.addView(dimmableView);
 
 		if (config.showTestButtons())

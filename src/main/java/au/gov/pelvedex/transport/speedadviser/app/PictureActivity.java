@@ -58,6 +58,10 @@ public class PictureActivity extends Activity {
     private GridView gridView;
 
     public PictureActivity( ) {
+        // The pictures on offer are the app's own wallpapers, each shown as its own thumbnail.
+        for (int picture : new int[] {R.drawable.day_mode, R.drawable.night_mode, R.drawable.night_mode_blurred}) {
+            thumbnailMap.put(picture, picture);
+        }
         // Copies whatever keys the map holds when the activity is constructed; later changes to
         // the map are not reflected.
         thumbnailIds.addAll(thumbnailMap.keySet());

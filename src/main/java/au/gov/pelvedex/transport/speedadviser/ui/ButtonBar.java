@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
@@ -111,7 +112,7 @@ public class ButtonBar extends LinearLayout implements View.OnClickListener, Pro
             addView(termsButton);
         }
 
-        if (showTerms) {
+        if (showPrivacyPolicy) {
             privacyPolicyButton = createButton("Privacy Policy", R.drawable.button_terms);
             addView(privacyPolicyButton);
         }
@@ -219,6 +220,8 @@ public class ButtonBar extends LinearLayout implements View.OnClickListener, Pro
             onTourButtonClicked();
         } else if (v == termsButton) {
             onTermsButtonClicked();
+        } else if (v == privacyPolicyButton) {
+            onPrivacyPolicyButtonClicked();
         } else if (v == infoButton) {
             onInfoButtonClicked();
         } else if (v == alertsButton) {
@@ -335,6 +338,12 @@ public class ButtonBar extends LinearLayout implements View.OnClickListener, Pro
         intent.putExtra("HtmlFileUrl", ext);
 
         parentActivity.startActivity(intent);
+    }
+
+    /** Open the privacy policy, as the Info menu's privacy item does. */
+    private void onPrivacyPolicyButtonClicked() {
+        MLog.d(TAG, "Privacy Policy button clicked");
+        parentActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(InfoDialogPresenter.PRIVACY_POLICY_URL)));
     }
 
     /**

@@ -18,6 +18,8 @@ import java.util.List;
  */
 public class InfoDialogPresenter {
 
+	public static final String PRIVACY_POLICY_URL = "https://privacy.example/speeding/speedadviser/privacy.html";
+
 	private static String[] itemStrings;
 
 	static {
@@ -74,7 +76,7 @@ public class InfoDialogPresenter {
 		    	
 		    	// Open the privacy policy in the browser.
 				Intent intent = new Intent(Intent.ACTION_VIEW,
-				Uri.parse("https://privacy.example/speeding/speedadviser/privacy.html"));
+				Uri.parse(PRIVACY_POLICY_URL));
 				// The privacy policy opens outside the app, through ACTION_VIEW on the URI.
 				ctx.startActivity(intent);
 

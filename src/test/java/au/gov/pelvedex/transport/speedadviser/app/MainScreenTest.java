@@ -121,7 +121,7 @@ public class MainScreenTest {
 
     @Test
     public void fixesAlongTheSampleStreetsSetTheSigns() {
-        double lon = driveEast(151.0002, 5, 50);
+        double lon = driveEast(151.0006, 5, 50);
         assertEquals("Church Street", street());
         assertEquals(60, sign().getSpeedLimit());
         assertEquals(50, sign().getStateAsToken().currentSpeed);
@@ -152,7 +152,7 @@ public class MainScreenTest {
 
     @Test
     public void dodgyFixesWaitForSignalThenMatchingResumes() {
-        double lon = driveEast(151.0002, 5, 50);
+        double lon = driveEast(151.0006, 5, 50);
         for (int i = 0; i < 3; i++) {
             send(CHURCH_ST_LAT, lon, 0, 90);
         }
@@ -179,7 +179,7 @@ public class MainScreenTest {
 
     @Test
     public void overspeedFlashesAndWarnsUntilBackUnderTheLimit() {
-        double lon = driveEast(151.0002, 3, 50);
+        double lon = driveEast(151.0006, 3, 50);
         heard.clear();
         lon = driveEast(lon, 2, 70);
         assertTrue(sign().isPulsing());
@@ -192,7 +192,7 @@ public class MainScreenTest {
     @Test
     public void signalLossIsDetectedAfterPauseAndResume() throws Exception {
         controller.pause().resume();
-        driveEast(151.0002, 3, 50);
+        driveEast(151.0006, 3, 50);
         heard.clear();
         Thread.sleep(10_500);
         Host.idle();
