@@ -2,6 +2,7 @@ package au.gov.pelvedex.transport.speedadviser.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -60,6 +61,15 @@ public class Host {
             controller.start().postCreate(null).resume().visible();
         }
         return controller.get();
+    }
+
+    /** The main screen as the wizard leaves it: the sample database unpacked, location allowed. */
+    public static ActivityController<MainActivity> launchMain() throws IOException {
+        clearCard();
+        reportStorage(8_000_000, 4_000_000);
+        installExpandedDatabase();
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** Places the sample expansion file where Google Play puts it. */

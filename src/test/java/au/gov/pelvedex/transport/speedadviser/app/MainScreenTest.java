@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -26,6 +25,7 @@ import au.gov.pelvedex.transport.speedadviser.geo.TimeOfDay;
 import au.gov.pelvedex.transport.speedadviser.ui.SpeedLimitSign;
 import au.gov.pelvedex.transport.speedadviser.ui.StreetSign;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,17 +54,19 @@ public class MainScreenTest {
 
     @Before
     public void startMain() throws Exception {
-        Host.clearCard();
-        Host.reportStorage(8_000_000, 4_000_000);
-        Host.installExpandedDatabase();
-        shadowOf(Host.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         heard = Host.hearSounds();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Host.launchMain();
         main = controller.get();
         Intent started = shadowOf(Host.app()).getNextStartedService();
         assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
         service = Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
         Host.idle();
+    }
+
+    /** Ends the screen, so that it hears no more of the fixes that later tests send. */
+    @After
+    public void endMain() {
+        controller.pause().stop().destroy();
     }
 
     private void send(double lat, double lon, double kph, float bearing) {
