@@ -94,6 +94,6 @@ public class TrackCsvFile {
 	}
 	
 	public boolean hasNextLocation() {
-		return cursor < locations.size() - 1;
+		return cursor < locations.size();
 	}
 }

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import au.gov.pelvedex.transport.speedadviser.app.obb.ObbDownloaderService;
+import au.gov.pelvedex.transport.speedadviser.app.obb.SetupWizardDirectorActivity;
 import au.gov.pelvedex.transport.speedadviser.R;
 import au.gov.pelvedex.transport.speedadviser.db.DatabaseHelper;
 import au.gov.pelvedex.transport.speedadviser.db.ExpandedDatabaseLocation;
@@ -63,13 +64,17 @@ public class Host {
         return controller.get();
     }
 
-    /** The main screen as the wizard leaves it: the sample database unpacked, location allowed. */
+    /**
+     * The main screen as the launcher opens it once the wizard is done: the sample database
+     * unpacked and location allowed.
+     */
     public static ActivityController<MainActivity> launchMain() throws IOException {
         clearCard();
         reportStorage(8_000_000, 4_000_000);
         installExpandedDatabase();
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        return Robolectric.buildActivity(MainActivity.class).setup();
+        Activity director = Robolectric.buildActivity(SetupWizardDirectorActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(director).getNextStartedActivity()).setup();
     }
 
     /** Places the sample expansion file where Google Play puts it. */
@@ -153,6 +158,16 @@ public class Host {
     public static boolean expandSettled(Activity page) {
         Button next = findButton(page.getWindow().getDecorView(), "Next");
         return findButton(page.getWindow().getDecorView(), "Retry") != null || (next != null && next.isEnabled());
+    }
+
+    /** Calls the action on the view and every view below it. */
+    public static void visit(View view, java.util.function.Consumer<View> action) {
+        action.accept(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                visit(((ViewGroup) view).getChildAt(i), action);
+            }
+        }
     }
 
     public static Button findButton(View view, String label) {

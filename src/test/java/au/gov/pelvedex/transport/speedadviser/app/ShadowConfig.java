@@ -1,0 +1,41 @@
+package au.gov.pelvedex.transport.speedadviser.app;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * The developer switches of config.properties, as a developer sets them before rebuilding. They
+ * start as the shipped file has them; a test turns one on before it starts the app.
+ */
+@Implements(Config.class)
+public class ShadowConfig {
+    static boolean useTrackFile;
+    static boolean showTestButtons;
+    static boolean runUnitTests;
+    static Config.LogMessageDestination logTo = Config.LogMessageDestination.CONSOLE;
+
+    static void reset() {
+        useTrackFile = showTestButtons = runUnitTests = false;
+        logTo = Config.LogMessageDestination.CONSOLE;
+    }
+
+    @Implementation
+    protected boolean useTrackFileInsteadOfGps() {
+        return useTrackFile;
+    }
+
+    @Implementation
+    protected boolean showTestButtons() {
+        return showTestButtons;
+    }
+
+    @Implementation
+    protected boolean runUnitTestsOnStartup() {
+        return runUnitTests;
+    }
+
+    @Implementation
+    protected Config.LogMessageDestination logMessageDestination() {
+        return logTo;
+    }
+}
