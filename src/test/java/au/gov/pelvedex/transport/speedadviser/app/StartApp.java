@@ -63,6 +63,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         screens.mkdirs();
+        dalvik.system.CloseGuard.setEnabled(false); // the app leaves its sound clips' descriptors to be collected
         for (File old : screens.listFiles()) {
             old.delete();
         }
@@ -74,6 +75,9 @@ public class StartApp {
         Activity director = Robolectric.buildActivity(SetupWizardDirectorActivity.class).setup().get();
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(director).getNextStartedActivityForResult()) != null) {
+            if (next.requestCode < 0 || next.intent.getComponent() == null) {
+                continue; // not a wizard page: started by a page, such as the browser
+            }
             Activity page = startPage(next.intent);
             show(page);
             if (!drive(page)) {
@@ -141,7 +145,8 @@ public class StartApp {
                 break;
             case "MainActivity":
                 runMainScreen(page);
-                return false;
+                useControls(page);
+                break;
             default:
                 return false;
         }
@@ -168,6 +173,43 @@ public class StartApp {
                 show(main);
             }
         }
+    }
+
+    /** Clicks each control on the main screen, as a user would, and shows what each opens. */
+    private void useControls(Activity main) throws Exception {
+        System.out.println("[tap the wallpaper]");
+        main.findViewById(1010).performClick();
+        Host.idle();
+        System.out.println("--- popup ---");
+        printTexts(shadowOf(app).getLatestPopupWindow().getContentView());
+        for (String choice : new String[] {"Licence", "Vehicle", "Alerts", "Record", "Info"}) {
+            tap(main, choice);
+            printNewDialogs();
+            System.out.println("[tap Cancel]");
+            ((AlertDialog) ShadowDialog.getLatestDialog()).dismiss();
+        }
+        tap(main, "Picture");
+        ShadowActivity.IntentForResult forResult = shadowOf(main).getNextStartedActivityForResult();
+        Activity picture = Host.launch(PictureActivity.class, forResult.intent);
+        show(picture);
+        System.out.println("[tap the last picture]");
+        android.widget.GridView grid = (android.widget.GridView) ((ViewGroup) shadowOf(picture).getContentView()).getChildAt(0);
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).performClick();
+        shadowOf(main).receiveResult(forResult.intent, shadowOf(picture).getResultCode(), shadowOf(picture).getResultIntent());
+        show(main);
+        for (String screen : new String[] {"Tour", "Terms", "Privacy Policy"}) {
+            tap(main, screen);
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            if (intent.getComponent() == null) {
+                System.out.println("(opens " + intent.getData() + " outside the app)");
+            } else {
+                show(Host.launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent));
+            }
+        }
+        tap(main, "Quit");
+        printNewDialogs();
+        System.out.println("[tap Quit]");
+        Host.tapLatestDialogButton(AlertDialog.BUTTON_POSITIVE);
     }
 
     /** The street sign, speed limit sign and the icons shown, as one line. */
@@ -217,7 +259,13 @@ public class StartApp {
             if (dialog instanceof AlertDialog) {
                 ShadowAlertDialog alert = shadowOf((AlertDialog) dialog);
                 System.out.println(alert.getTitle());
-                System.out.println(alert.getMessage());
+                if (alert.getMessage() != null) {
+                    System.out.println(alert.getMessage());
+                }
+                android.widget.ListView items = ((AlertDialog) dialog).getListView();
+                for (int i = 0; items != null && i < items.getAdapter().getCount(); i++) {
+                    System.out.println("  (" + items.getAdapter().getItem(i) + ")");
+                }
             }
         }
     }
