@@ -63,7 +63,6 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         screens.mkdirs();
-        dalvik.system.CloseGuard.setEnabled(false); // the app leaves its sound clips' descriptors to be collected
         for (File old : screens.listFiles()) {
             old.delete();
         }
