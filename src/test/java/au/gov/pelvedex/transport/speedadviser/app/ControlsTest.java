@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -34,6 +32,7 @@ import au.gov.pelvedex.transport.speedadviser.app.user.AudioStreamType;
 import au.gov.pelvedex.transport.speedadviser.app.user.LicenceType;
 import au.gov.pelvedex.transport.speedadviser.app.user.RecordingType;
 import au.gov.pelvedex.transport.speedadviser.app.user.VehicleType;
+import au.gov.pelvedex.transport.speedadviser.ui.SpeedLimitSign;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,16 +74,7 @@ public class ControlsTest {
     }
 
     private void send(double lat, double lon, double kph, float bearing) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setTime(time += 1000);
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setSpeed((float) (kph / 3.6));
-        fix.setBearing(bearing);
-        fix.setAccuracy(8);
-        service.currentLocation = fix;
-        service.broadcastLocationUpdate();
-        Host.idle();
+        Host.sendFix(service, time += 1000, lat, lon, kph, bearing);
     }
 
     /** Five fixes a second apart eastwards along the motorway at 100 km/h. */
@@ -114,27 +104,8 @@ public class ControlsTest {
         return new AppPersistentState(main.getPreferences(Context.MODE_PRIVATE));
     }
 
-    private SpeedLimitSignReader sign() {
-        return new SpeedLimitSignReader(main.getWindow().getDecorView());
-    }
-
-    /** Finds the speed limit sign on screen. */
-    private static final class SpeedLimitSignReader {
-        private int limit = -1;
-
-        SpeedLimitSignReader(View view) {
-            read(view);
-        }
-
-        private void read(View view) {
-            if (view instanceof au.gov.pelvedex.transport.speedadviser.ui.SpeedLimitSign) {
-                limit = ((au.gov.pelvedex.transport.speedadviser.ui.SpeedLimitSign) view).getSpeedLimit();
-            } else if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    read(((ViewGroup) view).getChildAt(i));
-                }
-            }
-        }
+    private int limit() {
+        return Host.find(main.getWindow().getDecorView(), SpeedLimitSign.class).getSpeedLimit();
     }
 
     private String loadedPage(Intent intent) {
@@ -193,7 +164,7 @@ public class ControlsTest {
         assertEquals(R.drawable.button_licence_p1plate, icon("Licence"));
 
         driveOnTheMotorway();
-        assertEquals(90, sign().limit);
+        assertEquals(90, limit());
         assertTrue(heard.toString(), heard.contains("sally_p_plate_limit"));
     }
 
@@ -204,7 +175,7 @@ public class ControlsTest {
         assertEquals(R.drawable.button_vehicle_heavy, icon("Vehicle"));
 
         driveOnTheMotorway();
-        assertEquals(100, sign().limit);
+        assertEquals(100, limit());
         assertTrue(heard.toString(), heard.contains("sally_heavy_vehicle_limit"));
     }
 
@@ -226,7 +197,7 @@ public class ControlsTest {
         for (double lon = 151.0006; lon < 151.0015; lon += 0.00015) {
             send(-33.8150, lon, 50, 90);
         }
-        assertEquals(60, sign().limit);
+        assertEquals(60, limit());
         assertTrue(heard.toString(), heard.isEmpty());
     }
 

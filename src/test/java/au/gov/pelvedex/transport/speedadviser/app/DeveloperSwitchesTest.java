@@ -49,13 +49,7 @@ public class DeveloperSwitchesTest {
     }
 
     private String street() {
-        StreetSign[] found = new StreetSign[1];
-        Host.visit(controller.get().getWindow().getDecorView(), view -> {
-            if (view instanceof StreetSign) {
-                found[0] = (StreetSign) view;
-            }
-        });
-        return found[0].getText();
+        return Host.find(controller.get().getWindow().getDecorView(), StreetSign.class).getText();
     }
 
     @Test

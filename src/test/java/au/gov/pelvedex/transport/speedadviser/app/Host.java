@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -170,6 +172,31 @@ public class Host {
                 visit(((ViewGroup) view).getChildAt(i), action);
             }
         }
+    }
+
+    /** The first view of the type at or below the root, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        visit(root, view -> {
+            if (type.isInstance(view)) {
+                found.add(type.cast(view));
+            }
+        });
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Hands the app a fix the way LocationService's fused-location callback does. */
+    public static void sendFix(LocationService service, long time, double lat, double lon, double kph, float bearing) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setTime(time);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setSpeed((float) (kph / 3.6));
+        fix.setBearing(bearing);
+        fix.setAccuracy(8);
+        service.currentLocation = fix;
+        service.broadcastLocationUpdate();
+        idle();
     }
 
     public static Button findButton(View view, String label) {

@@ -10,10 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import au.gov.pelvedex.transport.speedadviser.R;
@@ -70,16 +67,7 @@ public class MainScreenTest {
     }
 
     private void send(double lat, double lon, double kph, float bearing) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setTime(time += 1000);
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setSpeed((float) (kph / 3.6));
-        fix.setBearing(bearing);
-        fix.setAccuracy(8);
-        service.get().currentLocation = fix;
-        service.get().broadcastLocationUpdate();
-        Host.idle();
+        Host.sendFix(service.get(), time += 1000, lat, lon, kph, bearing);
     }
 
     /** Fixes a second apart eastwards along Church Street, from the given longitude. */
@@ -91,27 +79,12 @@ public class MainScreenTest {
         return lon;
     }
 
-    private <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private String street() {
-        return find(main.getWindow().getDecorView(), StreetSign.class).getText();
+        return Host.find(main.getWindow().getDecorView(), StreetSign.class).getText();
     }
 
     private SpeedLimitSign sign() {
-        return find(main.getWindow().getDecorView(), SpeedLimitSign.class);
+        return Host.find(main.getWindow().getDecorView(), SpeedLimitSign.class);
     }
 
     private boolean shown(int id) {

@@ -13,7 +13,6 @@ import android.location.Location;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import au.gov.pelvedex.transport.speedadviser.app.obb.ObbDownloaderService;
@@ -139,7 +138,7 @@ public class StartApp {
             case "TourActivity":
                 tourTaken = true;
                 System.out.println("[tap the exit cross]");
-                findExitIcon(page.getWindow().getDecorView()).performClick();
+                ((ViewGroup) shadowOf(page).getContentView()).getChildAt(3).performClick();
                 Host.idle();
                 break;
             case "MainActivity":
@@ -233,21 +232,6 @@ public class StartApp {
             }
         }
         return sb;
-    }
-
-    private ImageView findExitIcon(View view) {
-        if (view instanceof ImageView && view.isClickable()) {
-            return (ImageView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ImageView found = findExitIcon(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private void printNewDialogs() {
