@@ -19,6 +19,7 @@ import au.gov.pelvedex.transport.speedadviser.db.ExpandedDatabaseLocation;
 import au.gov.pelvedex.transport.speedadviser.db.SpatialDatabase;
 import au.gov.pelvedex.transport.speedadviser.geo.DayOfYear;
 import au.gov.pelvedex.transport.speedadviser.geo.TimeOfDay;
+import au.gov.pelvedex.transport.speedadviser.ui.DimmableView;
 import au.gov.pelvedex.transport.speedadviser.ui.SpeedLimitSign;
 import au.gov.pelvedex.transport.speedadviser.ui.StreetSign;
 
@@ -182,6 +183,23 @@ public class MainScreenTest {
         int expected = db.isDaylight(new DayOfYear(), new TimeOfDay()) ? R.drawable.day_mode : R.drawable.night_mode;
         ImageView wallpaper = main.findViewById(1010);
         assertEquals(expected, shadowOf(wallpaper.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = ShadowConfig.class, instrumentedPackages = "au.gov.pelvedex.transport.speedadviser.app")
+    public void forcedDayOrNightModeSetsTheWallpaperAndBrightness() throws Exception {
+        for (DayNightDetectionMode mode : new DayNightDetectionMode[] {DayNightDetectionMode.FORCE_DAY, DayNightDetectionMode.FORCE_NIGHT}) {
+            controller.pause().stop().destroy();
+            ShadowConfig.dayNight = mode;
+            controller = Host.launchMain();
+            main = controller.get();
+            ImageView wallpaper = main.findViewById(1010);
+            boolean day = mode == DayNightDetectionMode.FORCE_DAY;
+            assertEquals(day ? R.drawable.day_mode : R.drawable.night_mode, shadowOf(wallpaper.getDrawable()).getCreatedFromResId());
+            assertEquals(day ? AppPersistentState.DEFAULT_DAY_MODE_BRIGHTNESS : AppPersistentState.DEFAULT_NIGHT_MODE_BRIGHTNESS,
+                    Host.find(main.getWindow().getDecorView(), DimmableView.class).getDimmableAlpha());
+        }
+        ShadowConfig.reset();
     }
 
     @Test

@@ -4,8 +4,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * The developer switches of config.properties, as a developer sets them before rebuilding. They
- * start as the shipped file has them; a test turns one on before it starts the app.
+ * The developer switches and the day/night mode of config.properties, as a developer sets them
+ * before rebuilding. They start as the shipped file has them; a test changes one before it starts
+ * the app.
  */
 @Implements(Config.class)
 public class ShadowConfig {
@@ -13,10 +14,12 @@ public class ShadowConfig {
     static boolean showTestButtons;
     static boolean runUnitTests;
     static Config.LogMessageDestination logTo = Config.LogMessageDestination.CONSOLE;
+    static DayNightDetectionMode dayNight = DayNightDetectionMode.NOW;
 
     static void reset() {
         useTrackFile = showTestButtons = runUnitTests = false;
         logTo = Config.LogMessageDestination.CONSOLE;
+        dayNight = DayNightDetectionMode.NOW;
     }
 
     @Implementation
@@ -37,5 +40,10 @@ public class ShadowConfig {
     @Implementation
     protected Config.LogMessageDestination logMessageDestination() {
         return logTo;
+    }
+
+    @Implementation
+    protected DayNightDetectionMode dayNightDetectionMode() {
+        return dayNight;
     }
 }
