@@ -10,7 +10,6 @@ import au.gov.pelvedex.transport.speedadviser.file.TrackCsvFile;
 import au.gov.pelvedex.transport.speedadviser.ui.StreetSign;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,13 +31,9 @@ import java.util.stream.Collectors;
 public class DeveloperSwitchesTest {
     private ActivityController<MainActivity> controller;
 
-    @Before
-    public void shippedSwitches() {
-        ShadowConfig.reset();
-    }
-
     @After
     public void endMain() {
+        ShadowConfig.reset();
         if (controller != null) {
             controller.pause().stop().destroy();
         }

@@ -6,7 +6,7 @@ import org.robolectric.annotation.Implements;
 /**
  * The developer switches and the day/night mode of config.properties, as a developer sets them
  * before rebuilding. They start as the shipped file has them; a test changes one before it starts
- * the app.
+ * the app, and resets them when it ends.
  */
 @Implements(Config.class)
 public class ShadowConfig {
