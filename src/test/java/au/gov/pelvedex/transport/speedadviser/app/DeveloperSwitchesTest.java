@@ -76,7 +76,7 @@ public class DeveloperSwitchesTest {
         heard.clear();
         Host.tap(controller.get(), "Test 1");
         assertEquals(1, heard.size());
-        assertTrue(heard.get(0), List.of("sally_decrease_speed", "sally_go_slower", "sally_reduce_speed", "sally_slow_down")
+        assertTrue(heard.get(0), List.of("sally_decrease_speed", "sally_go_slower", "sally_reduce_speed", "sally_slow_down", "sally_too_fast")
                 .contains(heard.get(0)));
         Host.tap(controller.get(), "Test 2");
         assertTrue(logged("MainActivity").contains("Test 2 button pressed"));
