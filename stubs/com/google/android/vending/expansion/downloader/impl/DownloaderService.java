@@ -26,7 +26,6 @@ public class DownloaderService extends Service implements IDownloaderService {
     private final Messenger serviceMessenger = DownloaderServiceMarshaller.CreateServiceMessenger(this);
     private Messenger clientMessenger;
     private int state = IDownloaderClient.STATE_IDLE;
-    private int flags;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -76,7 +75,8 @@ public class DownloaderService extends Service implements IDownloaderService {
 
     @Override
     public void setDownloadFlags(int flags) {
-        this.flags = flags;
+        // Nothing is ever downloaded (the licence is always refused), so the network flags have
+        // nothing to act on.
     }
 
     @Override

@@ -63,7 +63,7 @@ public class ControlsTest {
         heard = Host.hearSounds();
         controller = Host.launchMain();
         main = controller.get();
-        service = Robolectric.buildService(LocationService.class, shadowOf(Host.app()).getNextStartedService()).create().get();
+        service = Host.runLocationService(shadowOf(Host.app()).getNextStartedService()).get();
         heard.clear();
     }
 

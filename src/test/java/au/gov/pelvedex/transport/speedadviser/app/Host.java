@@ -146,6 +146,11 @@ public class Host {
         return service;
     }
 
+    /** The location service as Android runs it once the main screen has asked for it. */
+    public static ServiceController<LocationService> runLocationService(Intent started) {
+        return Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -57,7 +57,7 @@ public class MainScreenTest {
         main = controller.get();
         Intent started = shadowOf(Host.app()).getNextStartedService();
         assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
-        service = Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
+        service = Host.runLocationService(started);
         Host.idle();
     }
 

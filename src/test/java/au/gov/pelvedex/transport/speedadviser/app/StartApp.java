@@ -105,7 +105,7 @@ public class StartApp {
             if (service.getComponent().getClassName().equals(ObbDownloaderService.class.getName())) {
                 downloaderService.withIntent(service).startCommand(0, 1);
             } else if (service.getComponent().getClassName().equals(LocationService.class.getName())) {
-                locationService = Robolectric.buildService(LocationService.class, service).create().startCommand(0, 1).get();
+                locationService = Host.runLocationService(service).get();
             }
         }
         Host.idle();
