@@ -188,6 +188,7 @@ public class AppPersistentState implements PropertyChangeListener {
         setLicence(DEFAULT_USER_LICENCE);
         setVehicle(DEFAULT_USER_VEHICLE);
         setRecording(DEFAULT_RECORDING);
+        setAlert(DEFAULT_USER_ALERT);
         setLastMapDataHasExpiredAlert("01-01-1970");
         setLastSchoolCalendarDataWillExpireAlert("01-01-1970");
         setLastSchoolCalendarDataHasExpiredAlert("01-01-1970");

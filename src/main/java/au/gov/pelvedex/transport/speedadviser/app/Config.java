@@ -6,6 +6,7 @@ import android.util.Log;
 import au.gov.pelvedex.transport.speedadviser.geo.DayOfYear;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -85,10 +86,10 @@ public class Config {
     private Properties configProperties = new Properties();
 
     public Config(String configfile, Context context) {
-        try {
+        try (InputStream configStream = context.getAssets().open(configfile)) {
             // A failed load is only logged, and the object is still built with no properties.
             // Every later int or enum accessor then throws and every flag reads false.
-            configProperties.load(context.getAssets().open(configfile));
+            configProperties.load(configStream);
         } catch (IOException busted) {
             Log.e(TAG, "Failed to load config.properties file", busted);
         }

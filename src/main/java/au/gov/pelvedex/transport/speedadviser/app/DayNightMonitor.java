@@ -59,10 +59,14 @@ public class DayNightMonitor {
     }
 
     private final class TransitionTimerTask extends TimerTask {
+        /** The transition this task waits for; a stop or restart before the listener runs drops it. */
+        private final DayNightTransition transition = nextTransition;
         private final Runnable listenerRunnable = new Runnable() {
             @Override
             public void run() {
-                listener.dayNightChange(nextTransition.getEvent());
+                if (nextTransition == transition) {
+                    listener.dayNightChange(transition.getEvent());
+                }
             }
         };
 

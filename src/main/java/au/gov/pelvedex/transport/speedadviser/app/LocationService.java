@@ -39,6 +39,8 @@ public class LocationService extends Service {
 
     private Timer timer;
     private TimerTask timerTask;
+    private FusedLocationProviderClient client;
+    private LocationCallback locationCallback;
     Location currentLocation;
 
     public LocationService() {
@@ -107,6 +109,10 @@ public class LocationService extends Service {
     public void onDestroy() {
         super.onDestroy();
         stopTimerTask();
+        // The updates requested in onCreate end with this service; a restarted one requests its own.
+        if (locationCallback != null) {
+            client.removeLocationUpdates(locationCallback);
+        }
 
         // Tell RestartLocationService that this service has ended
         Intent broadcastIntent = new Intent();
@@ -150,13 +156,13 @@ public class LocationService extends Service {
         // A stationary device produces no further fixes, and so no broadcasts.
         request.setSmallestDisplacement(GPS_DISTANCE_FILTER_IN_METERS);     // No finer than 1 metre
         request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        final FusedLocationProviderClient client = new FusedLocationProviderClient(this);
+        client = new FusedLocationProviderClient(this);
         // Without fine location permission nothing is requested, and this is not retried later, so
         // no broadcasts are sent.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // With a null Looper, callbacks arrive on the calling thread, here the one running
             // onCreate.
-            client.requestLocationUpdates(request, new LocationCallback() {
+            client.requestLocationUpdates(request, locationCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
                     if (locationResult != null) {

@@ -181,14 +181,12 @@ public class MLog {
      */
     private static void logToFile(
             MLogLevel level, String tag, String message, Throwable throwable) {
-        try {
-            FileWriter fw = new FileWriter(logFile, true);
+        try (FileWriter fw = new FileWriter(logFile, true)) {
             String theMessage = message == null ? "" : message;
             String theBacktrace = throwable == null ? "" : getBacktraceAsString(throwable);
             // One record per call: level, tag, message and backtrace, separated by tabs. A
             // backtrace contains newlines, so one record can span several lines.
             fw.write(String.format("%s\t%s\t%s\t%s\n", level.name(), tag, theMessage, theBacktrace));
-            fw.close();
         } catch (IOException e) {
             e.printStackTrace(System.err);
         }

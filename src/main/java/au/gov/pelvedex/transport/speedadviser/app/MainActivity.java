@@ -21,6 +21,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -275,7 +276,8 @@ public class MainActivity extends Activity implements LocationListener, SignalLo
 	{
 
 		// The permission is re-checked directly instead of reading grantResults. A refusal goes
-		// back through checkLocationPermission, which may show the explanation and ask again.
+		// back through checkLocationPermission only while there is an explanation to show; a
+		// permanent refusal is not asked again.
 		switch (requestCode)
 		{
 		case LOCATION_PERMISSION_REQUEST_CODE:
@@ -286,7 +288,8 @@ public class MainActivity extends Activity implements LocationListener, SignalLo
 				{
 					registerForGPSUpdates();
 				}
-				else
+				else if (ActivityCompat.shouldShowRequestPermissionRationale(this,
+					Manifest.permission.ACCESS_FINE_LOCATION))
 				{
 					checkLocationPermission();
 				}
@@ -731,7 +734,7 @@ public class MainActivity extends Activity implements LocationListener, SignalLo
 			// White at alpha 0x4D, about 30% opacity.
 			int argbColor = Color.argb(0x4D, 0xFF, 0xFF, 0xFF);
 			watermarkTextView.setTextColor(argbColor);
-			watermarkTextView.setTextSize(DisplayUtils.sp2Px(this, 6));
+			watermarkTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 6);
 			watermarkTextView.setPadding
 			(
 				0,
@@ -1642,7 +1645,7 @@ public class MainActivity extends Activity implements LocationListener, SignalLo
 		}
 		catch (IOException exception)
 		{
-			exception.printStackTrace();
+			MLog.e(TAG, "Could not read track CSV file " + config.trackFileCsv() + "; the ping buttons feed nothing", exception);
 		}
 	}
 
@@ -1947,7 +1950,8 @@ public class MainActivity extends Activity implements LocationListener, SignalLo
 
 			MLog.d(TAG, "Into PingButtonListener.onClick with number of pings = " + numPings);
 
-			for (int i = 0; i < numPings; i++)
+			// Stops at the end of the track, or at once when the track could not be read.
+			for (int i = 0; i < numPings && inputTrackCsvFile != null && inputTrackCsvFile.hasNextLocation(); i++)
 				{
 				// The cursor is read before getNextLocation advances it, so it numbers the epoch
 				// being fed.

@@ -48,7 +48,7 @@ public class SignalLossMonitor {
         return enabled;
     }
 
-    public void next(Location location) {
+    public synchronized void next(Location location) {
         // Every fix cancels the pending countdown, so the timeout is always measured from the
         // latest fix.
         stopMonitoring();
@@ -72,7 +72,7 @@ public class SignalLossMonitor {
         stopMonitoring( );
     }
 
-    public void stopMonitoring( ) {
+    public synchronized void stopMonitoring( ) {
         if (waitForNextEpochTimer != null) {
             waitForNextEpochTimer.cancel( );
             waitForNextEpochTimer = null;
@@ -87,11 +87,19 @@ public class SignalLossMonitor {
 
     private final class CallbackTimerTask extends TimerTask {
 
+        /** The timer this task runs on; a fix that arrives before the callback runs replaces it. */
+        private final Timer timer = waitForNextEpochTimer;
+
         private final Runnable callbackRunnable = new Runnable() {
             @Override
             public void run( ) {
                 // Clears the timer before notifying, so the listener sees the monitor idle.
-                stopMonitoring();
+                synchronized (SignalLossMonitor.this) {
+                    if (waitForNextEpochTimer != timer) {
+                        return;
+                    }
+                    stopMonitoring();
+                }
                 lossListener.signalLost();
             }
         };

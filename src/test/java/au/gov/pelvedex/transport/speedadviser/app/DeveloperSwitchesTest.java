@@ -57,6 +57,8 @@ public class DeveloperSwitchesTest {
         assertEquals("M4 Western Motorway", street());
         Host.tap(controller.get(), "100");
         assertEquals("James Ruse Drive", street());
+        Host.tap(controller.get(), "1000");
+        assertEquals("Unknown Road", street());
 
         TrackCsvFile track = new TrackCsvFile("track.csv", Host.app());
         int fed = 0;
@@ -66,6 +68,16 @@ public class DeveloperSwitchesTest {
         try (InputStream csv = Host.app().getAssets().open("track.csv")) {
             assertEquals(new String(csv.readAllBytes(), StandardCharsets.UTF_8).trim().split("\n").length - 1, fed);
         }
+    }
+
+    @Test
+    public void anUnreadableTrackFileIsLoggedAndItsPingButtonsFeedNothing() throws Exception {
+        ShadowConfig.useTrackFile = true;
+        ShadowConfig.trackFile = "missing.csv";
+        controller = Host.launchMain();
+        Host.tap(controller.get(), "5");
+        assertEquals("Waiting for GPS signal", street());
+        assertTrue(logged("MainActivity").contains("Could not read track CSV file missing.csv; the ping buttons feed nothing"));
     }
 
     @Test

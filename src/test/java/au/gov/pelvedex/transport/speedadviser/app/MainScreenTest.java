@@ -3,12 +3,15 @@ package au.gov.pelvedex.transport.speedadviser.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,7 +20,9 @@ import au.gov.pelvedex.transport.speedadviser.R;
 import au.gov.pelvedex.transport.speedadviser.db.DatabaseHelper;
 import au.gov.pelvedex.transport.speedadviser.db.ExpandedDatabaseLocation;
 import au.gov.pelvedex.transport.speedadviser.db.SpatialDatabase;
+import au.gov.pelvedex.transport.speedadviser.geo.DayNightTransition;
 import au.gov.pelvedex.transport.speedadviser.geo.DayOfYear;
+import au.gov.pelvedex.transport.speedadviser.geo.DayOfYearAndTimeOfDay;
 import au.gov.pelvedex.transport.speedadviser.geo.TimeOfDay;
 import au.gov.pelvedex.transport.speedadviser.ui.DimmableView;
 import au.gov.pelvedex.transport.speedadviser.ui.SpeedLimitSign;
@@ -31,10 +36,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowService;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The main screen on the sample database, fed fixes the way LocationService hands them on. */
@@ -185,6 +192,29 @@ public class MainScreenTest {
         assertEquals(expected, shadowOf(wallpaper.getDrawable()).getCreatedFromResId());
     }
 
+    /** A monitor whose next transition, a sunset, is already past, so its timer fires at once. */
+    @Test
+    public void dayNightMonitorReportsItsTransitionUnlessStoppedFirst() throws Exception {
+        SpatialDatabase db = new SpatialDatabase(main, "unused", new Config("config.properties", main)) {
+            @Override
+            public DayNightTransition findNextDayNightTransitionAfter(DayOfYearAndTimeOfDay now) {
+                return new DayNightTransition(new DayOfYearAndTimeOfDay(DayOfYear.addDays(now.getDayOfYear(), -1), now.getTimeOfDay()), DaylightEvent.SUNSET);
+            }
+        };
+        List<DaylightEvent> events = new ArrayList<>();
+        DayNightMonitor monitor = new DayNightMonitor(events::add, db);
+        monitor.startMonitoring();
+        Thread.sleep(500);
+        Host.idle();
+        assertEquals(List.of(DaylightEvent.SUNSET), events);
+
+        monitor.startMonitoring();
+        Thread.sleep(500);
+        monitor.stopMonitoring();
+        Host.idle();
+        assertEquals(List.of(DaylightEvent.SUNSET), events);
+    }
+
     @Test
     @org.robolectric.annotation.Config(shadows = ShadowConfig.class, instrumentedPackages = "au.gov.pelvedex.transport.speedadviser.app")
     public void forcedDayOrNightModeSetsTheWallpaperAndBrightness() throws Exception {
@@ -222,6 +252,20 @@ public class MainScreenTest {
         assertEquals("Church Street", street());
         assertEquals(60, sign().getSpeedLimit());
         assertTrue(shown(CAMERA));
+    }
+
+    @Test
+    public void refusedLocationIsAskedAgainOnlyWithAnExplanation() {
+        shadowOf(Host.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        assertFalse(main.checkLocationPermission());
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        int[] refused = {PackageManager.PERMISSION_DENIED};
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+        assertSame(asked, shadowOf(main).getLastRequestedPermission());
+
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+        assertEquals("Speed Adviser Needs Location Access", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
     }
 
     @Test

@@ -15,9 +15,11 @@ public class ShadowConfig {
     static boolean runUnitTests;
     static Config.LogMessageDestination logTo = Config.LogMessageDestination.CONSOLE;
     static DayNightDetectionMode dayNight = DayNightDetectionMode.NOW;
+    static String trackFile = "track.csv";
 
     static void reset() {
         useTrackFile = showTestButtons = runUnitTests = false;
+        trackFile = "track.csv";
         logTo = Config.LogMessageDestination.CONSOLE;
         dayNight = DayNightDetectionMode.NOW;
     }
@@ -25,6 +27,11 @@ public class ShadowConfig {
     @Implementation
     protected boolean useTrackFileInsteadOfGps() {
         return useTrackFile;
+    }
+
+    @Implementation
+    protected String trackFileCsv() {
+        return trackFile;
     }
 
     @Implementation

@@ -25,9 +25,8 @@ public class ObbProperties {
     private Properties obbProperties = new Properties();
 
     public ObbProperties(String obbPropertiesFileName, Context context) {
-        try {
-            AssetManager assetManager = context.getAssets();
-            InputStream inputStream = assetManager.open(obbPropertiesFileName);
+        AssetManager assetManager = context.getAssets();
+        try (InputStream inputStream = assetManager.open(obbPropertiesFileName)) {
             obbProperties.load(inputStream);
         } catch (IOException e) {
             // A load failure is only logged and the object is still returned. After that, the
