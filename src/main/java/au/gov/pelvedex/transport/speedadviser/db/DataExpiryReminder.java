@@ -123,7 +123,8 @@ public class DataExpiryReminder {
 
                 sb.append(".\n\n");
                 // Compared against the last term's start year, while the due checks use its end
-                // day; the year, not the triggering flag, picks which timestamp is stored.
+                // day; the year, not the triggering flag, picks the message. A 'has expired' alert
+                // stands for the 'will expire' one too, so both timestamps are stored then.
                 if (thisYear <= lastKnownSchoolYear) {
                     sb.append(String.format("To ensure you are correctly notified of school zones, please update to a newer version of %s as soon as possible.", context.getString(R.string.app_name)));
                     // Stored with toString and read back through DayOfYear.valueOf, so the two
@@ -133,6 +134,7 @@ public class DataExpiryReminder {
                 } else if (thisYear > lastKnownSchoolYear) {
                     sb.append(String.format("Until you update to a newer version of %s all weekdays will be considered school days.", context.getString(R.string.app_name)));
                     appState.setLastSchoolCalendarDataHasExpiredAlert(thisDay.toString());
+                    appState.setLastSchoolCalendarDataWillExpireAlert(thisDay.toString());
                     result = DataExpiry.SCHOOL_CALENDAR_DATA_HAS_EXPIRED;
                 }
 

@@ -540,6 +540,7 @@ public class SpatialDatabase {
     }
 
     public boolean isPublicHoliday(DayOfYear day) {
+        ensureDatabaseIsConnected();
         ensureSchoolDataIsReady();
         return publicHolidays.contains(day);
     }
@@ -562,6 +563,7 @@ public class SpatialDatabase {
     }
 
     public boolean isSchoolDay(DayOfYear day) {
+        ensureDatabaseIsConnected();
         ensureSchoolDataIsReady();
         // Once the last loaded term has ended, every weekday counts as a school day, even a public
         // holiday, because this test comes before the holiday test.

@@ -11,6 +11,7 @@ import au.gov.pelvedex.transport.speedadviser.app.MLog;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Locale;
 
 /**
  * Appends location fixes as CSV rows to a single file. The rows follow the header that reset()
@@ -61,8 +62,8 @@ public class OutputTrackCsvFile {
 			fileWriter = new FileWriter(outputCsvFile, true);
 			
 			// Column order must match the header in reset() and the parser in TrackCsvFile. %f
-			// keeps six decimals, e.g. latitude -33.868800.
-			String val = String.format("%d,%f,%f,%f,%f,%f,%f\n", timestamp, latitude, longitude, altitude, speed, course, accuracy);
+			// keeps six decimals, e.g. latitude -33.868800, with a decimal point in any locale.
+			String val = String.format(Locale.US, "%d,%f,%f,%f,%f,%f,%f\n", timestamp, latitude, longitude, altitude, speed, course, accuracy);
 			
 			MLog.d(TAG, "Writing to output track CSV file: " + val);
 			

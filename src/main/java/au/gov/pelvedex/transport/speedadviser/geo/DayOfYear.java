@@ -137,7 +137,8 @@ public class DayOfYear {
 		} else {
 			GregorianCalendar gc = toGregorianCalendar(doy);
 			long ms = toGregorianCalendar(this).getTimeInMillis() - gc.getTimeInMillis();
-			days = (int)Math.floor(((double)ms / (double)MILLISECONDS_PER_DAY));
+			// Rounded, since a day across a daylight saving change is an hour short or long.
+			days = (int)Math.round(((double)ms / (double)MILLISECONDS_PER_DAY));
 		}
 		
 		return days;

@@ -16,6 +16,7 @@ import au.gov.pelvedex.transport.speedadviser.app.user.LicenceType;
 import au.gov.pelvedex.transport.speedadviser.app.user.RecordingType;
 import au.gov.pelvedex.transport.speedadviser.app.user.User;
 import au.gov.pelvedex.transport.speedadviser.app.user.VehicleType;
+import au.gov.pelvedex.transport.speedadviser.geo.DayOfYear;
 import au.gov.pelvedex.transport.speedadviser.geo.SpeedZone;
 import au.gov.pelvedex.transport.speedadviser.geo.SpeedZoneType;
 import au.gov.pelvedex.transport.speedadviser.geo.TravelDirection;
@@ -75,6 +76,14 @@ public class SpatialDatabaseTest {
         assertEquals(60, limitInWinterZone(winterFromTo(-10, 10)).getPrevailingSpeedLimitKph());
         assertEquals(80, limitInWinterZone(winterFromTo(-20, -10)).getPrevailingSpeedLimitKph());
         assertFalse(new SpatialDatabase(Host.app(), "unused", winterFromTo(10, 20)).isWinterSpeedZoneStarted());
+    }
+
+    /** School data is read on first use, whichever question comes first. */
+    @Test
+    public void freshDatabaseAnswersSchoolDaysAndPublicHolidays() throws Exception {
+        Config config = new Config("config.properties", Host.app());
+        assertTrue(sampleDatabase(config).isSchoolDay(new DayOfYear(5, 2, 2025)));
+        assertTrue(sampleDatabase(config).isPublicHoliday(new DayOfYear(25, 12, 2024)));
     }
 
     /** Church Street eastwards: the school zone lies beyond the camera zone's junction. */
