@@ -65,6 +65,8 @@ public class PlaySoundOperation implements MediaPlayer.OnCompletionListener,
 					.openRawResourceFd(soundResourceId);
 			player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
 					afd.getLength());
+			// The player keeps its own copy of the descriptor.
+			afd.close();
 
 			player.prepare();
 

@@ -67,7 +67,7 @@ public class TestSchoolTerm extends BaseTestCase {
 	public void testWeekendAfterTermIsNotWeekdayInTerm() {
 		SchoolTerm term = createSchoolTerm();
 		Assert.assertFalse(term.dayIsAWeekdayInTerm(DayOfYear
-				.valueOf("03-04-2014")));
+				.valueOf("05-04-2014")));
 	}
 
 	public void testCompareToSameIsZero() {

@@ -17,8 +17,8 @@ public class AlertsDialogPresenter {
 
     private static final String TAG = AlertsDialogPresenter.class.getSimpleName();
     /**
-     * Index of the last tapped choice, or -1 if none was tapped. A new presenter is built per
-     * dialog, so this starts at -1 each time.
+     * Index of the last tapped choice, or -1 if none was tapped. build sets it back to -1, so each
+     * dialog starts with none.
      */
     private int alertsButtonClicked = -1;
     private final Announcer announcer;
@@ -30,6 +30,7 @@ public class AlertsDialogPresenter {
     public AlertDialog build(Context context, User user) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("Alert type");
+        alertsButtonClicked = -1;
         builder.setPositiveButton("OK", new OKListener(user));
         builder.setNegativeButton("Cancel", null);
         AlertType[] values = AlertType.values();

@@ -133,12 +133,12 @@ public class ButtonBar extends LinearLayout implements View.OnClickListener, Pro
         fillPaint = new Paint();
         linePaint = new Paint();
 
-        // ===========- Add listeners to all properties which may change
-        user.addPropertyChangeListener("licence", this);
+        // ===========- Add listeners to all properties which may change, for the buttons shown
+        if (showLicence) user.addPropertyChangeListener("licence", this);
         // These names must match the strings tested in propertyChange, or updates are logged as
         // unrecognized.
-        user.addPropertyChangeListener("vehicle", this);
-        user.addPropertyChangeListener("recording", this);
+        if (showVehicle) user.addPropertyChangeListener("vehicle", this);
+        if (showRecord) user.addPropertyChangeListener("recording", this);
         user.addPropertyChangeListener("alert", this);
     }
 

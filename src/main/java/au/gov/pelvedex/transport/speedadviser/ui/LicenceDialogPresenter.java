@@ -25,6 +25,8 @@ public class LicenceDialogPresenter {
 	public AlertDialog build(Context ctx, User user, Config config ) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 		builder.setTitle("Licence type");
+		// A tap in an earlier dialog of this presenter does not carry over.
+		licenceButtonClicked = -1;
 		
 		builder.setPositiveButton("OK", new OKListener(user, config));
 		builder.setNegativeButton("Cancel", null);

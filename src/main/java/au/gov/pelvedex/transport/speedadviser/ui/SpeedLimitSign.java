@@ -287,8 +287,7 @@ public class SpeedLimitSign extends View {
 		// Have we already cached this font size?
 		Integer foundFontSize = fontSizeCache.get(scaledLimitMinDimension);
 		// The key is half the smaller side minus the ring width. For a 400x300 view with a 15 px
-		// ring, that is 150 - 15 = 135. The ring width is the one set by the previous onDraw (0 on
-		// the first draw), so the first key differs from later ones.
+		// ring, that is 150 - 15 = 135. The ring width is the one onDraw has just set.
 		if (foundFontSize != null) {
 			speedLimitFontSizePx = foundFontSize;
 			return;
@@ -318,9 +317,6 @@ public class SpeedLimitSign extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// Initialise all text sizes. Must be done in onDraw because it relies on the physical size of the view, which will only be known the first time onDraw is called.
-		initTextSizes();
-
 		// Calculate the centre.
 		int centre_x = getWidth() / 2;
 		int centre_y = getHeight() / 2;
@@ -330,6 +326,9 @@ public class SpeedLimitSign extends View {
 
 		// The annulus width must be based on the final view's dimension. It is about 1/20th of the view size.
 		annulusStrokeWidthPx = minDimension / 20;
+
+		// Initialise all text sizes. Must be done in onDraw because it relies on the physical size of the view, which will only be known the first time onDraw is called.
+		initTextSizes();
 
 		// Get the radius of the circle.
 		int radius = minDimension / 2;

@@ -42,6 +42,8 @@ public class VehicleDialogPresenter
     {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("Vehicle type");
+        // A tap in an earlier dialog of this presenter does not carry over.
+        itemClicked = NO_ITEM;
         builder.setPositiveButton("OK", new OKListener(user));
         builder.setNegativeButton("Cancel", null);
 

@@ -2,6 +2,8 @@ package au.gov.pelvedex.transport.speedadviser.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,8 +33,11 @@ import au.gov.pelvedex.transport.speedadviser.app.user.AlertType;
 import au.gov.pelvedex.transport.speedadviser.app.user.AudioStreamType;
 import au.gov.pelvedex.transport.speedadviser.app.user.LicenceType;
 import au.gov.pelvedex.transport.speedadviser.app.user.RecordingType;
+import au.gov.pelvedex.transport.speedadviser.app.user.User;
 import au.gov.pelvedex.transport.speedadviser.app.user.VehicleType;
+import au.gov.pelvedex.transport.speedadviser.ui.ButtonBar;
 import au.gov.pelvedex.transport.speedadviser.ui.SpeedLimitSign;
+import au.gov.pelvedex.transport.speedadviser.ui.VehicleDialogPresenter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -177,6 +182,33 @@ public class ControlsTest {
         driveOnTheMotorway();
         assertEquals(100, limit());
         assertTrue(heard.toString(), heard.contains("sally_heavy_vehicle_limit"));
+    }
+
+    @Test
+    public void reusedVehicleDialogForgetsACancelledTap() {
+        User user = new User(LicenceType.FULL, VehicleType.LIGHT, RecordingType.NOT_RECORDING, AlertType.FEMALE_VOICE);
+        VehicleDialogPresenter presenter = new VehicleDialogPresenter();
+        AlertDialog dialog = presenter.build(main, user);
+        dialog.show();
+        shadowOf(dialog).clickOnItem(VehicleType.HEAVY.ordinal());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        dialog = presenter.build(main, user);
+        dialog.show();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        assertEquals(VehicleType.LIGHT, user.getVehicle());
+    }
+
+    /** A bar without Licence, Vehicle, Record and Privacy Policy, as the settings can have it. */
+    @Test
+    public void barShowsOnlyTheButtonsItIsGivenAndOutlivesTheirSettings() {
+        User user = new User(LicenceType.FULL, VehicleType.LIGHT, RecordingType.NOT_RECORDING, AlertType.FEMALE_VOICE);
+        ButtonBar bar = new ButtonBar(main, user, false, false, false, true, true, true, false, true, null, new Config("config.properties", main), null);
+        assertNotNull(Host.findButton(bar, "Terms"));
+        assertNull(Host.findButton(bar, "Privacy Policy"));
+        user.setLicence(LicenceType.P1);
+        user.setVehicle(VehicleType.HEAVY);
+        user.setRecording(RecordingType.RECORDING);
     }
 
     @Test

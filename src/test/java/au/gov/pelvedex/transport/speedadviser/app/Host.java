@@ -102,13 +102,12 @@ public class Host {
      * resources the app asks to play, in order, as it asks.
      */
     public static List<String> hearSounds() throws Exception {
-        // The app leaves each clip's file descriptor for the collector to close: no warning each.
-        dalvik.system.CloseGuard.setEnabled(false);
         Map<String, String> names = new HashMap<>();
         DataSource.setFileDescriptorTransform((fd, offset) -> "raw@" + offset);
         for (Field field : R.raw.class.getFields()) {
-            AssetFileDescriptor clip = app().getResources().openRawResourceFd(field.getInt(null));
-            names.put(DataSource.toDataSource(clip.getFileDescriptor(), clip.getStartOffset(), clip.getLength()).toString(), field.getName());
+            try (AssetFileDescriptor clip = app().getResources().openRawResourceFd(field.getInt(null))) {
+                names.put(DataSource.toDataSource(clip.getFileDescriptor(), clip.getStartOffset(), clip.getLength()).toString(), field.getName());
+            }
         }
         List<String> heard = Collections.synchronizedList(new ArrayList<>());
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
