@@ -99,13 +99,11 @@ public class SetupWizardDirectorActivity extends Activity {
                     showStateAppropriatePage();
                 }
                 break;
-            // Besides RESULT_NEXT, this page's result 110 is matched as a bare literal, so the
-            // page must send exactly that value.
             case EULA_PAGE:
                 if (resultCode == AbstractSetupWizardPageActivity.RESULT_NEXT) {
                     // Finished EULA page. Dropping us into the main activity
                     startMainActivity(true);
-                } else if (resultCode == 110) {
+                } else if (resultCode == SetupWizardEULAPageActivity.RESULT_TOUR) {
                     // User selected to start the Tour Activity instead of the main activity
                     startTourActivity(true);
                 }
@@ -120,9 +118,8 @@ public class SetupWizardDirectorActivity extends Activity {
                     showStateAppropriatePage();
                 }
                 break;
-            // 999 is matched as a bare literal, so the tour must send exactly that value.
             case TOUR_ACTIVITY:
-                if (resultCode == 999) {
+                if (resultCode == TourActivity.RESULT_FINISHED) {
                     // User has finished the Tour Activity, so return them to the EULA page
                     MLog.i(TAG, "Received RESULT_FINISHED from TOUR_ACTIVITY");
                     showEULAPage(true);

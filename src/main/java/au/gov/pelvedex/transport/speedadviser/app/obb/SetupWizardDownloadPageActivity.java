@@ -35,8 +35,8 @@ import com.google.android.vending.expansion.downloader.IStub;
 
 /**
  * Setup wizard page that starts or reattaches to the expansion file download service and shows its
- * progress. It finishes with result 10 on Next and 90 on confirmed Quit. It finishes with result 0
- * straight from onCreate when no download is required.
+ * progress. It finishes with RESULT_NEXT on Next and RESULT_QUIT on confirmed Quit. It finishes
+ * with RESULT_CANCELED straight from onCreate when no download is required.
  */
 public class SetupWizardDownloadPageActivity extends AbstractSetupWizardPageActivity implements IDownloaderClient
 {
@@ -78,9 +78,9 @@ public class SetupWizardDownloadPageActivity extends AbstractSetupWizardPageActi
         View progressLayout = li.inflate(R.layout.obb_progress, null);
         rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         rlp.setMargins(padding12dp, 0, padding12dp, 0);
-        rlp.addRule(RelativeLayout.BELOW, 2000);
-        rlp.addRule(RelativeLayout.ALIGN_LEFT, 1000);
-        rlp.addRule(RelativeLayout.ALIGN_RIGHT, 1000);
+        rlp.addRule(RelativeLayout.BELOW, LOGO_IMAGE_VIEW_ID);
+        rlp.addRule(RelativeLayout.ALIGN_LEFT, ROUNDED_RECT_ID);
+        rlp.addRule(RelativeLayout.ALIGN_RIGHT, ROUNDED_RECT_ID);
         mainLayout.addView(progressLayout, rlp);
         
         // These lookups run after progressLayout has been added to mainLayout, so the activity's
@@ -103,9 +103,9 @@ public class SetupWizardDownloadPageActivity extends AbstractSetupWizardPageActi
         footer.setText(FOOTER_TEXT_WHEN_UNPAUSED);
         rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         rlp.setMargins(padding12dp, 0, padding12dp, padding12dp);
-        rlp.addRule(RelativeLayout.ALIGN_LEFT, 1000);
-        rlp.addRule(RelativeLayout.ALIGN_RIGHT, 1000);
-        rlp.addRule(RelativeLayout.ALIGN_BOTTOM, 1000);
+        rlp.addRule(RelativeLayout.ALIGN_LEFT, ROUNDED_RECT_ID);
+        rlp.addRule(RelativeLayout.ALIGN_RIGHT, ROUNDED_RECT_ID);
+        rlp.addRule(RelativeLayout.ALIGN_BOTTOM, ROUNDED_RECT_ID);
         mainLayout.addView(footer, rlp);
         
         // Disable Next button until download is complete.
@@ -181,7 +181,7 @@ public class SetupWizardDownloadPageActivity extends AbstractSetupWizardPageActi
                     {
                         remoteService.requestPauseDownload();
                     }
-                    setResult(90);
+                    setResult(RESULT_QUIT);
                     finish();
                 }
             };
@@ -194,7 +194,7 @@ public class SetupWizardDownloadPageActivity extends AbstractSetupWizardPageActi
         public void onClick(final View buttonAsView)
         {
             MLog.i(TAG, "Next button clicked");
-            setResult(10);
+            setResult(RESULT_NEXT);
             finish();
         }
     }
@@ -325,7 +325,7 @@ public class SetupWizardDownloadPageActivity extends AbstractSetupWizardPageActi
             if(startDownloadServiceReturnValue == DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED)
             {
                 forceProgressUIToCompleted();
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         } 

@@ -17,8 +17,8 @@ import au.gov.pelvedex.transport.speedadviser.app.MLog;
 import au.gov.pelvedex.transport.speedadviser.ui.DisplayUtils;
 
 /**
- * Setup wizard page that shows the bundled terms of use. Accept finishes with result 10 and Tour
- * with RESULT_TOUR.
+ * Setup wizard page that shows the bundled terms of use. Accept finishes with RESULT_NEXT and
+ * Tour with RESULT_TOUR.
  */
 public class SetupWizardEULAPageActivity extends AbstractSetupWizardPageActivity
 {
@@ -28,7 +28,7 @@ public class SetupWizardEULAPageActivity extends AbstractSetupWizardPageActivity
     
     /**
      * Explicit ids let the RelativeLayout rules below refer to these views. They must not collide
-     * with ids 1000 and 2000, which the rules also use as anchors.
+     * with ROUNDED_RECT_ID and LOGO_IMAGE_VIEW_ID, which the rules also use as anchors.
      */
     protected static final int HEADER_VIEW_ID = 2010;
     private static final String HEADER_TEXT = "You must read and accept the following terms and conditions before using this application:";
@@ -60,7 +60,7 @@ public class SetupWizardEULAPageActivity extends AbstractSetupWizardPageActivity
         public void onClick(View v)
         {
             MLog.d(TAG, "Accept button clicked");
-            setResult(10);
+            setResult(RESULT_NEXT);
             finish();
         }
     }
@@ -108,17 +108,17 @@ public class SetupWizardEULAPageActivity extends AbstractSetupWizardPageActivity
         header.setTextColor(Color.BLACK);
         headerRLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         headerRLP.setMargins(padding12dp, 0, padding12dp, 0);
-        headerRLP.addRule(RelativeLayout.BELOW, 2000);
-        headerRLP.addRule(RelativeLayout.ALIGN_LEFT, 1000);
-        headerRLP.addRule(RelativeLayout.ALIGN_RIGHT, 1000);
+        headerRLP.addRule(RelativeLayout.BELOW, LOGO_IMAGE_VIEW_ID);
+        headerRLP.addRule(RelativeLayout.ALIGN_LEFT, ROUNDED_RECT_ID);
+        headerRLP.addRule(RelativeLayout.ALIGN_RIGHT, ROUNDED_RECT_ID);
         
         webViewTopBorder = new View(this);
         webViewTopBorder.setId(TOP_BORDER_VIEW_ID);
         webViewTopBorderRLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dp2Px(this, 1));
         webViewTopBorderRLP.setMargins(padding12dp, padding6dp, padding12dp, 0);
         webViewTopBorderRLP.addRule(RelativeLayout.BELOW, header.getId());
-        webViewTopBorderRLP.addRule(RelativeLayout.ALIGN_LEFT, 1000);
-        webViewTopBorderRLP.addRule(RelativeLayout.ALIGN_RIGHT, 1000);
+        webViewTopBorderRLP.addRule(RelativeLayout.ALIGN_LEFT, ROUNDED_RECT_ID);
+        webViewTopBorderRLP.addRule(RelativeLayout.ALIGN_RIGHT, ROUNDED_RECT_ID);
         // One drawable is shared by both border views. The gray stroke is dashed 1dp on and 1dp
         // off.
         final PaintDrawable backgroundWithDashedTopAndBottomBorders = new PaintDrawable(Color.BLACK);
@@ -133,8 +133,8 @@ public class SetupWizardEULAPageActivity extends AbstractSetupWizardPageActivity
         webView.loadUrl("file:///android_asset/terms-of-use.html");
         webViewRLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         webViewRLP.setMargins(padding12dp, 0, padding12dp, 0);
-        webViewRLP.addRule(RelativeLayout.ALIGN_LEFT, 1000);
-        webViewRLP.addRule(RelativeLayout.ALIGN_RIGHT, 1000);
+        webViewRLP.addRule(RelativeLayout.ALIGN_LEFT, ROUNDED_RECT_ID);
+        webViewRLP.addRule(RelativeLayout.ALIGN_RIGHT, ROUNDED_RECT_ID);
         webViewRLP.addRule(RelativeLayout.BELOW, webViewTopBorder.getId());
         // BOTTOM_BORDER_VIEW_ID refers to a sibling added later. RelativeLayout resolves ids at
         // layout time, so this works once all views are in mainLayout. Together with BELOW, the
@@ -145,11 +145,11 @@ public class SetupWizardEULAPageActivity extends AbstractSetupWizardPageActivity
         webViewBottomBorder.setId(BOTTOM_BORDER_VIEW_ID);
         webViewBottomBorderRLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dp2Px(this, 1));
         webViewBottomBorderRLP.setMargins(padding12dp, 0, padding12dp, padding6dp);
-        // The footer sits on the bottom of view 1000, the bottom border sits above the footer, and
-        // the web view sits above that. The stack builds upward from the bottom.
+        // The footer sits on the bottom of the rounded rectangle, the bottom border sits above the
+        // footer, and the web view sits above that. The stack builds upward from the bottom.
         webViewBottomBorderRLP.addRule(RelativeLayout.ABOVE, FOOTER_VIEW_ID);
-        webViewBottomBorderRLP.addRule(RelativeLayout.ALIGN_LEFT, 1000);
-        webViewBottomBorderRLP.addRule(RelativeLayout.ALIGN_RIGHT, 1000);
+        webViewBottomBorderRLP.addRule(RelativeLayout.ALIGN_LEFT, ROUNDED_RECT_ID);
+        webViewBottomBorderRLP.addRule(RelativeLayout.ALIGN_RIGHT, ROUNDED_RECT_ID);
         webViewBottomBorder.setBackgroundDrawable(backgroundWithDashedTopAndBottomBorders);
         
         footer = new TextView(this);
@@ -159,9 +159,9 @@ public class SetupWizardEULAPageActivity extends AbstractSetupWizardPageActivity
         footer.setTextColor(Color.BLACK);
         footerRLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         footerRLP.setMargins(padding12dp, 0, padding12dp, padding12dp);
-        footerRLP.addRule(RelativeLayout.ALIGN_BOTTOM, 1000);
-        footerRLP.addRule(RelativeLayout.ALIGN_LEFT, 1000);
-        footerRLP.addRule(RelativeLayout.ALIGN_RIGHT, 1000);
+        footerRLP.addRule(RelativeLayout.ALIGN_BOTTOM, ROUNDED_RECT_ID);
+        footerRLP.addRule(RelativeLayout.ALIGN_LEFT, ROUNDED_RECT_ID);
+        footerRLP.addRule(RelativeLayout.ALIGN_RIGHT, ROUNDED_RECT_ID);
         
         // All views are added only after their rules are complete. Every id a rule refers to must
         // be a sibling in mainLayout.

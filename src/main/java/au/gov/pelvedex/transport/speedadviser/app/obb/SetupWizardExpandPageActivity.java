@@ -78,9 +78,9 @@ public class SetupWizardExpandPageActivity
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(dpAsPixels, 0, dpAsPixels, 0);
-        params.addRule(RelativeLayout.BELOW, 2000);
-        params.addRule(RelativeLayout.ALIGN_LEFT, 1000);
-        params.addRule(RelativeLayout.ALIGN_RIGHT, 1000);
+        params.addRule(RelativeLayout.BELOW, LOGO_IMAGE_VIEW_ID);
+        params.addRule(RelativeLayout.ALIGN_LEFT, ROUNDED_RECT_ID);
+        params.addRule(RelativeLayout.ALIGN_RIGHT, ROUNDED_RECT_ID);
 
         mainLayout.addView(obbProgressView, params);
 
@@ -108,11 +108,11 @@ public class SetupWizardExpandPageActivity
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         relParams.setMargins(dpAsPixels, dpAsPixels, dpAsPixels, dpAsPixels);
-        // The footer sits at the bottom of view 1000 and spans its width. The progress view above
-        // sits below view 2000.
-        relParams.addRule(RelativeLayout.ALIGN_BOTTOM, 1000);
-        relParams.addRule(RelativeLayout.ALIGN_LEFT, 1000);
-        relParams.addRule(RelativeLayout.ALIGN_RIGHT, 1000);
+        // The footer sits at the bottom of the rounded rectangle and spans its width. The progress
+        // view above sits below the logo.
+        relParams.addRule(RelativeLayout.ALIGN_BOTTOM, ROUNDED_RECT_ID);
+        relParams.addRule(RelativeLayout.ALIGN_LEFT, ROUNDED_RECT_ID);
+        relParams.addRule(RelativeLayout.ALIGN_RIGHT, ROUNDED_RECT_ID);
 
         mainLayout.addView(footer, relParams);
 
@@ -377,9 +377,9 @@ public class SetupWizardExpandPageActivity
             switch (pageState) {
                 case STATE_EXPANSION_SUCCEEDED:
                     if (ContextCompat.checkSelfPermission(view.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                        // The page finishes only once fine location is granted, returning result
-                        // code 10.
-                        setResult(10);
+                        // The page finishes only once fine location is granted, returning
+                        // RESULT_NEXT.
+                        setResult(RESULT_NEXT);
                         finish();
                     } else if (!hasPresentedLocationAccessDisclosureAlert) {
                         hasPresentedLocationAccessDisclosureAlert = true;

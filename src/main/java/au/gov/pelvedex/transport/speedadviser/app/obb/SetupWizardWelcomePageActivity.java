@@ -36,12 +36,12 @@ import java.util.List;
  * download ie an active connection to the internet, a Google account and
  * enough free space. Finally it provides two buttons: Quit & Start.
  * <ul>
- * <li>The Start button sets the current (welcome) Activity's result-code to 10
+ * <li>The Start button sets the current (welcome) Activity's result-code to RESULT_NEXT
  * and then finishes the current Activity. Below Android 10 it first asks the
  * user for file access if that has not yet been granted.</li>
  * <li>The Quit button presents the user with a dialog asking them if they
  * really want to quit Speed Adviser. If the user confirms, the Activity
- * finishes with its result-code set to 90. Otherwise the Welcome page remains
+ * finishes with its result-code set to RESULT_QUIT. Otherwise the Welcome page remains
  * on the screen.</li>
  * </ul>
  *
@@ -69,7 +69,8 @@ public class SetupWizardWelcomePageActivity extends AbstractSetupWizardPageActiv
 	protected static final int HEADER_FOOTER_TEXT_SIZE_SP = 13;
 
 	/**
-	 * These differ from 1000 and 2000, the anchor ids used by the layout rules below.
+	 * These differ from ROUNDED_RECT_ID and LOGO_IMAGE_VIEW_ID, the anchor ids used by the layout
+	 * rules below.
 	 */
 	protected static final int HEADER_VIEW_ID = 2010;
 	protected static final int FOOTER_VIEW_ID = 2020;
@@ -147,11 +148,11 @@ public class SetupWizardWelcomePageActivity extends AbstractSetupWizardPageActiv
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		headerParams.setMargins(outerMargin, 0, outerMargin, 0);
-		// Anchor ids 1000 and 2000 must name views in mainLayout. RelativeLayout ignores a rule
-		// whose anchor it cannot find.
-		headerParams.addRule(RelativeLayout.BELOW, 2000);
-		headerParams.addRule(RelativeLayout.ALIGN_LEFT, 1000);
-		headerParams.addRule(RelativeLayout.ALIGN_RIGHT, 1000);
+		// The anchor ids must name views in mainLayout. RelativeLayout ignores a rule whose anchor
+		// it cannot find.
+		headerParams.addRule(RelativeLayout.BELOW, LOGO_IMAGE_VIEW_ID);
+		headerParams.addRule(RelativeLayout.ALIGN_LEFT, ROUNDED_RECT_ID);
+		headerParams.addRule(RelativeLayout.ALIGN_RIGHT, ROUNDED_RECT_ID);
 		mainLayout.addView(tv, headerParams);
 
 		tv = new TextView(this);
@@ -162,11 +163,11 @@ public class SetupWizardWelcomePageActivity extends AbstractSetupWizardPageActiv
 		RelativeLayout.LayoutParams footerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		footerParams.setMargins(outerMargin, 0, outerMargin, outerMargin);
-		// The footer's bottom edge follows the bottom of view 1000, and its bottom margin lifts it
-		// outerMargin above that edge.
-		footerParams.addRule(RelativeLayout.ALIGN_BOTTOM, 1000);
-		footerParams.addRule(RelativeLayout.ALIGN_LEFT, 1000);
-		footerParams.addRule(RelativeLayout.ALIGN_RIGHT, 1000);
+		// The footer's bottom edge follows the bottom of the rounded rectangle, and its bottom
+		// margin lifts it outerMargin above that edge.
+		footerParams.addRule(RelativeLayout.ALIGN_BOTTOM, ROUNDED_RECT_ID);
+		footerParams.addRule(RelativeLayout.ALIGN_LEFT, ROUNDED_RECT_ID);
+		footerParams.addRule(RelativeLayout.ALIGN_RIGHT, ROUNDED_RECT_ID);
 		mainLayout.addView(tv, footerParams);
 	}
 
@@ -181,7 +182,7 @@ public class SetupWizardWelcomePageActivity extends AbstractSetupWizardPageActiv
 		 * Presents a dialog asking the user to confirm that they really want to
 		 * quit Speed Adviser now. If they do not confirm the quit, the Welcome
 		 * page stays as it was. If the user does confirm the quit, the result
-		 * is set to 90 and the Welcome page finishes.
+		 * is set to RESULT_QUIT and the Welcome page finishes.
 		 *
 		 */
 		@Override
@@ -195,12 +196,12 @@ public class SetupWizardWelcomePageActivity extends AbstractSetupWizardPageActiv
 
 						@Override
 						public void quitApplicationConfirmed() {
-							// setResult must come before finish() for the caller to receive 90.
-							// Start reports 10, and leaving by Back gives the caller
-							// RESULT_CANCELED.
+							// setResult must come before finish() for the caller to receive
+							// RESULT_QUIT. Start reports RESULT_NEXT, and leaving by Back gives
+							// the caller RESULT_CANCELED.
 							Log.i(TAG, "Setting result to QUIT and finishing");
 							// report the quit to the calling activity
-							setResult(90);
+							setResult(RESULT_QUIT);
 
 							// now you can quit
 							finish();
@@ -236,7 +237,7 @@ public class SetupWizardWelcomePageActivity extends AbstractSetupWizardPageActiv
 				res |= ContextCompat.checkSelfPermission(v.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 				if (res != PackageManager.PERMISSION_GRANTED) {
 					// When both permissions are granted, onClick runs again. The re-check then
-					// passes and the page finishes with result 10. Any denial leaves the page
+					// passes and the page finishes with RESULT_NEXT. Any denial leaves the page
 					// showing.
 					MultiplePermissionsListener multiplePermissionsListener = new MultiplePermissionsListener() {
 						@Override
@@ -289,7 +290,7 @@ public class SetupWizardWelcomePageActivity extends AbstractSetupWizardPageActiv
 
 
 			// report the start to the calling activity
-			setResult(10);
+			setResult(RESULT_NEXT);
 
 			// now you can quit
 			finish();
