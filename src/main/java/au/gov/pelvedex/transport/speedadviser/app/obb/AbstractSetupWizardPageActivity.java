@@ -93,7 +93,7 @@ public abstract class AbstractSetupWizardPageActivity extends Activity {
     protected static final int ROUNDED_RECT_STROKE_WIDTH_DP = 5;
     protected static final int BUTTON_BAR_HEIGHT_DP = 70;
     protected static final int ROUNDED_RECT_INNER_MARGIN_DP = 12;
-    protected static final int ROUNDER_RECT_OUTER_MARGIN_DP = 20;
+    protected static final int ROUNDED_RECT_OUTER_MARGIN_DP = 20;
     /**
      * These ids must be unique among mainLayout's children, because the RelativeLayout rules look
      * up sibling views by ROUNDED_RECT_ID and BUTTON_BAR_ID.
@@ -252,7 +252,7 @@ public abstract class AbstractSetupWizardPageActivity extends Activity {
         // The inset listener below rewrites these margins in place, so this object must stay the
         // one handed to addView in createUI.
         innerFrameRLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        int outerMargin = DisplayUtils.dp2Px(this, ROUNDER_RECT_OUTER_MARGIN_DP);
+        int outerMargin = DisplayUtils.dp2Px(this, ROUNDED_RECT_OUTER_MARGIN_DP);
         innerFrameRLP.setMargins(outerMargin, outerMargin, outerMargin, outerMargin);
 
         // RelativeLayout rounded rectangle *layout* params: Place it above the buttonBar

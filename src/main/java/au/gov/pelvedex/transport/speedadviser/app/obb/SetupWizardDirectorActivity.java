@@ -200,17 +200,17 @@ public class SetupWizardDirectorActivity extends Activity {
         // wizard starts at welcome.
         if (DatabaseHelper.mainObbFileExists(this)) {  // always check the main obb file first
             // Find storage path (or INTERNAL) where copy of sqlite file exists
-            ExpandedDatabaseLocation opath = DatabaseHelper.findAndValidateSqliteFileLocation(this,
+            ExpandedDatabaseLocation sqliteLocation = DatabaseHelper.findAndValidateSqliteFileLocation(this,
                     obbProperties.obbSizeExpandedInBytes(),
                     obbProperties.obbSizeExpandedDeltaInBytes());
-            MLog.i(TAG, "In looking for the .sqlite file that results from unzipping the .obb file, found .sqlite file locations is " + opath);
-            if (opath == null) {
+            MLog.i(TAG, "In looking for the .sqlite file that results from unzipping the .obb file, found .sqlite file locations is " + sqliteLocation);
+            if (sqliteLocation == null) {
                 // Obb file exists, but SQLITE file hasn't been found. Need to unpack,
                 // but don't download again, since the OBB file is already there
                 MLog.i(TAG, "SQLITE file does not exist. Needs to be unpacked");
                 showExpandPage(false);
             } else {
-                MLog.i(TAG, "SQLITE file exists at storage location " + opath);
+                MLog.i(TAG, "SQLITE file exists at storage location " + sqliteLocation);
                 startMainActivity(false);
             }
         } else {

@@ -72,7 +72,7 @@ public class SetupWizardDownloadPageActivity extends AbstractSetupWizardPageActi
         this.downloaderClientStub = DownloaderClientMarshaller.CreateStub(this, ObbDownloaderService.class);
 
         RelativeLayout.LayoutParams rlp;
-        final int padding12dp = DisplayUtils.dp2Px(this, 12);
+        final int padding12dp = DisplayUtils.dp2Px(this, ROUNDED_RECT_INNER_MARGIN_DP);
         LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         
         View progressLayout = li.inflate(R.layout.obb_progress, null);
@@ -85,21 +85,21 @@ public class SetupWizardDownloadPageActivity extends AbstractSetupWizardPageActi
         
         // These lookups run after progressLayout has been added to mainLayout, so the activity's
         // findViewById can reach the inflated children.
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
-        statusText = (TextView)findViewById(R.id.statusText);
-        progressFractionTextView = (TextView)findViewById(R.id.progressAsFraction);
-        progressPercentTextView = (TextView)findViewById(R.id.progressAsPercentage);
-        averageSpeedTextView = (TextView)findViewById(R.id.progressAverageSpeed);
-        timeRemainingTextView = (TextView)findViewById(R.id.progressTimeRemaining);
+        progressBar = findViewById(R.id.progressBar);
+        statusText = findViewById(R.id.statusText);
+        progressFractionTextView = findViewById(R.id.progressAsFraction);
+        progressPercentTextView = findViewById(R.id.progressAsPercentage);
+        averageSpeedTextView = findViewById(R.id.progressAverageSpeed);
+        timeRemainingTextView = findViewById(R.id.progressTimeRemaining);
         dashboardView = findViewById(R.id.downloaderDashboard);
         approveCellularView = findViewById(R.id.approveCellular);
 
-        TextView warning = (TextView)findViewById(R.id.textPausedParagraph1);
+        TextView warning = findViewById(R.id.textPausedParagraph1);
         warning.setText(Html.fromHtml(CELL_WARNING_HTML));
 
         footer = new TextView(this);
         footer.setTextColor(Color.BLACK);
-        footer.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+        footer.setTextSize(TypedValue.COMPLEX_UNIT_SP, CUSTOM_CONTENT_TEXT_SIZE_SP);
         footer.setText(FOOTER_TEXT_WHEN_UNPAUSED);
         rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         rlp.setMargins(padding12dp, 0, padding12dp, padding12dp);
@@ -151,12 +151,12 @@ public class SetupWizardDownloadPageActivity extends AbstractSetupWizardPageActi
                     if (isPaused) 
                     {
                         remoteService.requestContinueDownload();
-                        setButtonPausedState(Boolean.FALSE);
+                        setButtonPausedState(false);
                     } 
                     else 
                     {
                         remoteService.requestPauseDownload();
-                        setButtonPausedState(Boolean.TRUE);
+                        setButtonPausedState(true);
                     }
                 }
             }

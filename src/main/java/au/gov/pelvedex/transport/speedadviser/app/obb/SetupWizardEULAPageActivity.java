@@ -96,7 +96,7 @@ public class SetupWizardEULAPageActivity extends AbstractSetupWizardPageActivity
     @Override
     protected void createCustomContent()
     {
-        final int padding12dp = DisplayUtils.dp2Px(this, 12);
+        final int padding12dp = DisplayUtils.dp2Px(this, ROUNDED_RECT_INNER_MARGIN_DP);
         // Half of the 12dp padding, used as the gap between the header or footer and the dashed
         // borders.
         final int padding6dp = padding12dp / 2;

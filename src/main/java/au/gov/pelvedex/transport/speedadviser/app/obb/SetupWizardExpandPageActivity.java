@@ -72,7 +72,7 @@ public class SetupWizardExpandPageActivity
 
     @Override
     protected void createCustomContent() {
-        final int dpAsPixels = DisplayUtils.dp2Px(this, 12);
+        final int dpAsPixels = DisplayUtils.dp2Px(this, ROUNDED_RECT_INNER_MARGIN_DP);
         final LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View obbProgressView = inflater.inflate(R.layout.obb_progress, null);
 
@@ -84,12 +84,12 @@ public class SetupWizardExpandPageActivity
 
         mainLayout.addView(obbProgressView, params);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        statusTextView = (TextView) findViewById(R.id.statusText);
-        progressPercentTextView = (TextView) findViewById(R.id.progressAsPercentage);
-        progressFractionTextView = (TextView) findViewById(R.id.progressAsFraction);
-        averageSpeedTextView = (TextView) findViewById(R.id.progressAverageSpeed);
-        timeRemainingTextView = (TextView) findViewById(R.id.progressTimeRemaining);
+        progressBar = findViewById(R.id.progressBar);
+        statusTextView = findViewById(R.id.statusText);
+        progressPercentTextView = findViewById(R.id.progressAsPercentage);
+        progressFractionTextView = findViewById(R.id.progressAsFraction);
+        averageSpeedTextView = findViewById(R.id.progressAverageSpeed);
+        timeRemainingTextView = findViewById(R.id.progressTimeRemaining);
         dashboardView = findViewById(R.id.downloaderDashboard);
         approveCellularView = findViewById(R.id.approveCellular);
 
@@ -150,12 +150,12 @@ public class SetupWizardExpandPageActivity
         long sqliteSizeInBytes = DatabaseHelper.getSqliteFileSizeInBytes(this);
         // The room checks use the file size plus 4 bytes, and the log reports that padded figure.
         // For example, a 1,000,000 byte file needs 1,000,004 bytes free.
-        long expandToSizeA = sqliteSizeInBytes + 4;
+        long expandToSizeInBytes = sqliteSizeInBytes + 4;
 
-        MLog.i(TAG, "According to obb(zip) file, sqlite file size in bytes=" + expandToSizeA);
+        MLog.i(TAG, "According to obb(zip) file, sqlite file size in bytes=" + expandToSizeInBytes);
 
-        boolean internalHasRoom = DatabaseHelper.hasRoomForSqliteFile(expandToSizeA, ExpandedDatabaseLocation.INTERNAL);
-        boolean externalHasRoom = DatabaseHelper.hasRoomForSqliteFile(expandToSizeA, ExpandedDatabaseLocation.EXTERNAL);
+        boolean internalHasRoom = DatabaseHelper.hasRoomForSqliteFile(expandToSizeInBytes, ExpandedDatabaseLocation.INTERNAL);
+        boolean externalHasRoom = DatabaseHelper.hasRoomForSqliteFile(expandToSizeInBytes, ExpandedDatabaseLocation.EXTERNAL);
         boolean externalIsRW = DatabaseHelper.externalIsWriteableAndMounted();
 
         ExpandedDatabaseLocation targetLocation;
@@ -216,12 +216,12 @@ public class SetupWizardExpandPageActivity
     }
 
     private void runExpandDatabaseJobAsync(ExpandedDatabaseLocation targetLocation) {
-        final ExpandSQLiteDatabaseJob j = new ExpandSQLiteDatabaseJob(this, targetLocation, this.handler);
+        final ExpandSQLiteDatabaseJob job = new ExpandSQLiteDatabaseJob(this, targetLocation, this.handler);
         final IJobProgressMonitor monitor = new ExpandDatabaseJobProgressMonitor();
         final IJobDoneHandler doneHandler = new ExpandDatabaseJobDoneHandler();
         final IJobFailedHandler failedHandler = new ExpandDatabaseJobFailedHandler();
         MLog.i(TAG, "About to run ExpandSQLiteDatabaseJob");
-        JobEngine.run(j, monitor, doneHandler, failedHandler);
+        JobEngine.run(job, monitor, doneHandler, failedHandler);
     }
 
     /**
@@ -394,7 +394,7 @@ public class SetupWizardExpandPageActivity
                                 .setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(final DialogInterface dialog, final int which) {
-                                        ((View.OnClickListener) NextRetryButtonClickListener.this).onClick(view);
+                                        NextRetryButtonClickListener.this.onClick(view);
                                     }
                                 })
                                 .create()
@@ -406,7 +406,7 @@ public class SetupWizardExpandPageActivity
                         PermissionListener simplePermissionListener = new PermissionListener() {
                             @Override
                             public void onPermissionGranted(final PermissionGrantedResponse response) {
-                                ((View.OnClickListener) NextRetryButtonClickListener.this).onClick(view);
+                                NextRetryButtonClickListener.this.onClick(view);
                             }
 
                             @Override

@@ -116,7 +116,7 @@ public class SetupWizardWelcomePageActivity extends AbstractSetupWizardPageActiv
 	 */
 	@Override
 	protected void createCustomContent() {
-		int outerMargin = DisplayUtils.dp2Px(this, 12);
+		int outerMargin = DisplayUtils.dp2Px(this, ROUNDED_RECT_INNER_MARGIN_DP);
 
 		String fullInstallSizeText;
 		String downloadSizeText;
