@@ -28,6 +28,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -1076,7 +1077,7 @@ public class MainActivity extends Activity implements LocationListener, SignalLo
 
 				final SpeedZoneType zoneTypeToFind = SpeedZoneType.SCHOOL;
 
-				LookAheadResult currentlyInForceLookAhead2 = database.lookAhead(
+				LookAheadResult lookAheadResult = database.lookAhead(
 					mapMatchWinner.getMatchPoint(),
 					mapMatchWinner.getSpeedZone(),
 					mapMatchWinner.getMatchedDirection(),
@@ -1086,23 +1087,23 @@ public class MainActivity extends Activity implements LocationListener, SignalLo
 
 				// The lookahead is only acted on when it differs from the one in force, so each
 				// school zone ahead is announced at most once.
-				if (currentlyInForceLookAhead2 != null &&
-					!currentlyInForceLookAhead2.equals(currentlyInForceLookAhead))
+				if (lookAheadResult != null &&
+					!lookAheadResult.equals(currentlyInForceLookAhead))
 				{
 					// Don't bother speaking if school zone is so close that pretty much the school sign is in the road
-					if (currentlyInForceLookAhead2.lookAheadDistanceInMetres() >= config.minLookAheadToAnnounceInMeters())
+					if (lookAheadResult.lookAheadDistanceInMetres() >= config.minLookAheadToAnnounceInMeters())
 					{
 						MLog.d(TAG, String.format("Lookahead found zone %d in direction %s at distance %.2f meters",
-							currentlyInForceLookAhead2.lookedAtZone().getZoneId(),
-							currentlyInForceLookAhead2.lookedAtDirection(),
-							currentlyInForceLookAhead2.lookAheadDistanceInMetres()));
+							lookAheadResult.lookedAtZone().getZoneId(),
+							lookAheadResult.lookedAtDirection(),
+							lookAheadResult.lookAheadDistanceInMetres()));
 
 
 						// The direction flag is true only for FORWARD travel, and the check uses
 						// today's date and the current time.
 						if (database.isSchoolZoneInOperation(
-							currentlyInForceLookAhead2.lookedAtZone(),
-							currentlyInForceLookAhead2.lookedAtDirection() ==
+							lookAheadResult.lookedAtZone(),
+							lookAheadResult.lookedAtDirection() ==
 								TravelDirection.FORWARD,
 							new DayOfYear(), new TimeOfDay(),
 							config
@@ -1117,7 +1118,7 @@ public class MainActivity extends Activity implements LocationListener, SignalLo
 						// is not re-checked every epoch until it is reached. A lookahead nearer
 						// than the announce minimum is not recorded and is looked at again next
 						// epoch.
-						currentlyInForceLookAhead = currentlyInForceLookAhead2;
+						currentlyInForceLookAhead = lookAheadResult;
 					}
 				}
 			}
@@ -1296,10 +1297,10 @@ public class MainActivity extends Activity implements LocationListener, SignalLo
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Request code 100 carries the picture the user chose; -1 means none was returned.
-		if (requestCode == 100 && resultCode == RESULT_OK)
+		// The picture request carries the picture the user chose; -1 means none was returned.
+		if (requestCode == PictureActivity.REQUEST_CODE && resultCode == RESULT_OK)
 			{
-			int selectedPictureResourceId = data.getIntExtra("selectedPictureResourceId", -1);
+			int selectedPictureResourceId = data.getIntExtra(PictureActivity.SELECTED_PICTURE_RESOURCE_ID_EXTRA_KEY, -1);
 
 			if (selectedPictureResourceId != -1)
 				{
@@ -1360,8 +1361,8 @@ public class MainActivity extends Activity implements LocationListener, SignalLo
 		{
 			WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 			getWindow().setFlags(
-				512,
-				512
+				WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+				WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
 			);
 		}
 
@@ -1415,7 +1416,7 @@ public class MainActivity extends Activity implements LocationListener, SignalLo
 
 		// Register listeners for location updates
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("au.gov.pelvedex.transport.speedadviser.location_update");
+		intentFilter.addAction(LocationService.BROADCAST_ACTION);
 		// Registered before doDatabaseDependentSetup starts the location service, so no early
 		// broadcast is missed.
 		LocalBroadcastManager.getInstance(this).registerReceiver
@@ -1795,15 +1796,14 @@ public class MainActivity extends Activity implements LocationListener, SignalLo
 	{
 
 		// LocalBroadcastManager delivers on the main thread, so the UI can be updated directly.
-		// The action and extra names must match the ones LocationService sends.
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			if (intent.getAction().equals("au.gov.pelvedex.transport.speedadviser.location_update"))
+			if (intent.getAction().equals(LocationService.BROADCAST_ACTION))
 			{
-				Location location = (Location) intent.getParcelableExtra
+				Location location = intent.getParcelableExtra
 					(
-						"au.gov.pelvedex.transport.speedadviser.location_update_param"
+						LocationService.BROADCAST_EXTRA_PARAM
 					);
 
 				handleNewLocation(location);
@@ -1934,7 +1934,7 @@ public class MainActivity extends Activity implements LocationListener, SignalLo
 			MLog.i(TAG, "Terms watermark has been clicked");
 
 			Intent intent = new Intent (MainActivity.this, StaticHTMLWebViewActivity.class);
-			intent.putExtra("HtmlFileUrl", "file:///android_asset/terms-of-use.html");
+			intent.putExtra(StaticHTMLWebViewActivity.EXTRA_HTML_FILE_URL, "file:///android_asset/terms-of-use.html");
 			startActivity(intent);
 		}
 	}
