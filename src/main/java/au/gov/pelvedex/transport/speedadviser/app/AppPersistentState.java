@@ -42,18 +42,12 @@ public class AppPersistentState implements PropertyChangeListener {
         sharedPrefs = prefs;
     }
 
-    /**
-     * 0 here must match DEFAULT_DAY_MODE_BRIGHTNESS.
-     */
     public int getDayModeBrightness() {
-        return sharedPrefs.getInt(DAY_MODE_BRIGHTNESS_KEY, 0);
+        return sharedPrefs.getInt(DAY_MODE_BRIGHTNESS_KEY, DEFAULT_DAY_MODE_BRIGHTNESS);
     }
 
-    /**
-     * 100 here must match DEFAULT_NIGHT_MODE_BRIGHTNESS.
-     */
     public int getNightModeBrightness() {
-        return sharedPrefs.getInt(NIGHT_MODE_BRIGHTNESS_KEY, 100);
+        return sharedPrefs.getInt(NIGHT_MODE_BRIGHTNESS_KEY, DEFAULT_NIGHT_MODE_BRIGHTNESS);
     }
 
     /**
@@ -79,10 +73,10 @@ public class AppPersistentState implements PropertyChangeListener {
         User user = new User(licence, VehicleType.valueOf(sharedPrefs.getString(USER_VEHICLE_KEY, DEFAULT_USER_VEHICLE.name())), RecordingType.valueOf(sharedPrefs.getString(USER_RECORDING_KEY, DEFAULT_RECORDING.name())), AlertType.valueOf(sharedPrefs.getString(USER_ALERT_KEY, DEFAULT_USER_ALERT.name())));
         // Each call builds a fresh User and registers this object on it, so only changes made
         // through a User returned here reach the preferences.
-        user.addPropertyChangeListener("licence", this);
-        user.addPropertyChangeListener("vehicle", this);
-        user.addPropertyChangeListener("recording", this);
-        user.addPropertyChangeListener("alert", this);
+        user.addPropertyChangeListener(User.LICENCE_PROPERTY, this);
+        user.addPropertyChangeListener(User.VEHICLE_PROPERTY, this);
+        user.addPropertyChangeListener(User.RECORDING_PROPERTY, this);
+        user.addPropertyChangeListener(User.ALERT_PROPERTY, this);
         return user;
     }
 
@@ -93,13 +87,13 @@ public class AppPersistentState implements PropertyChangeListener {
     public void propertyChange(PropertyChangeEvent evt) {
         MLog.d(TAG, "AppPersistentState: property " + evt.getPropertyName() + " has new value " + evt.getNewValue());
         String name = evt.getPropertyName();
-        if ("licence".equals(name)) {
+        if (User.LICENCE_PROPERTY.equals(name)) {
             setLicence((LicenceType) evt.getNewValue());
-        } else if ("vehicle".equals(name)) {
+        } else if (User.VEHICLE_PROPERTY.equals(name)) {
             setVehicle((VehicleType) evt.getNewValue());
-        } else if ("recording".equals(name)) {
+        } else if (User.RECORDING_PROPERTY.equals(name)) {
             setRecording((RecordingType) evt.getNewValue());
-        } else if ("alert".equals(name)) {
+        } else if (User.ALERT_PROPERTY.equals(name)) {
             setAlert((AlertType) evt.getNewValue());
         } else {
             // An unrecognised property is logged and not persisted.
@@ -179,19 +173,18 @@ public class AppPersistentState implements PropertyChangeListener {
     }
 
     /**
-     * Writes the same values the getters fall back to when a key is absent, so keep these literals
-     * in step with the DEFAULT_ constants and the getter defaults.
+     * Writes the same values the getters fall back to when a key is absent.
      */
     public void reset() {
-        setDayModeBrightness(0);
-        setNightModeBrightness(100);
+        setDayModeBrightness(DEFAULT_DAY_MODE_BRIGHTNESS);
+        setNightModeBrightness(DEFAULT_NIGHT_MODE_BRIGHTNESS);
         setLicence(DEFAULT_USER_LICENCE);
         setVehicle(DEFAULT_USER_VEHICLE);
         setRecording(DEFAULT_RECORDING);
         setAlert(DEFAULT_USER_ALERT);
-        setLastMapDataHasExpiredAlert("01-01-1970");
-        setLastSchoolCalendarDataWillExpireAlert("01-01-1970");
-        setLastSchoolCalendarDataHasExpiredAlert("01-01-1970");
+        setLastMapDataHasExpiredAlert(DEFAULT_LAST_MAP_DATA_HAS_EXPIRED_ALERT);
+        setLastSchoolCalendarDataWillExpireAlert(DEFAULT_LAST_SCHOOL_CALENDAR_DATA_WILL_EXPIRE_ALERT);
+        setLastSchoolCalendarDataHasExpiredAlert(DEFAULT_LAST_SCHOOL_CALENDAR_DATA_HAS_EXPIRED_ALERT);
     }
 
     /**

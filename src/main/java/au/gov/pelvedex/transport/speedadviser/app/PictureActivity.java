@@ -37,9 +37,9 @@ public class PictureActivity extends Activity {
     public static final String SELECTED_PICTURE_RESOURCE_ID_EXTRA_KEY =
             "selectedPictureResourceId";
 
-    private static final int SPACING_SP = 5;
+    private static final int SPACING_DP = 5;
 
-    private static final int MIN_COLUMN_WIDTH_SP = 80;
+    private static final int MIN_COLUMN_WIDTH_DP = 80;
 
     private static final int VIEW_ID_OFFSET = 1000;
 
@@ -73,14 +73,14 @@ public class PictureActivity extends Activity {
         relativeLayout.setBackgroundColor(Color.WHITE);
 
         int displayWidth = getWindowManager().getDefaultDisplay().getWidth();
-        int minColumnWidth = DisplayUtils.dp2Px(this, MIN_COLUMN_WIDTH_SP);
-        int spacing = DisplayUtils.dp2Px(this, SPACING_SP);
+        int minColumnWidth = DisplayUtils.dp2Px(this, MIN_COLUMN_WIDTH_DP);
+        int spacing = DisplayUtils.dp2Px(this, SPACING_DP);
 
         // Fits as many columns of at least minColumnWidth as the width allows. For example, width
         // 1080, spacing 15 and minColumnWidth 240 give floor(1065 / 240) = 4 columns.
-        double nColumns = Math.floor(((double) (displayWidth - spacing)) / ((double) minColumnWidth));
+        double nColumns = Math.floor((double) (displayWidth - spacing) / minColumnWidth);
         // The same example gives floor(1065 / 4 - 15) = 251 px per column.
-        int columnWidth = (int) Math.floor(((double) (displayWidth - spacing)) / nColumns - ((double) spacing));
+        int columnWidth = (int) Math.floor((displayWidth - spacing) / nColumns - spacing);
 
         gridView = new GridView(this);
         gridView.setColumnWidth(columnWidth);

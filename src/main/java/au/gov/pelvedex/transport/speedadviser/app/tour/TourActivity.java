@@ -112,7 +112,6 @@ public class TourActivity extends Activity {
                 // plain margin.
                 int left = Math.max(bars.left, bars.right);
                 int right = left;
-                int top = Math.max(bars.bottom, left);
                 int bottom = bars.bottom;
                 // This edits the params object the view already holds, so the new margins take
                 // effect on the next layout pass.
