@@ -77,10 +77,10 @@ public class DataExpiryReminder {
 
         boolean displaySchoolCalendarDataWillExpireAlertDue = isSchoolCalendarDataWillExpireAlertDue(thisDay);
 
-        boolean displayMapDataWillExpireAlert = isMapDataHasExpiredAlertDue(thisDay);
+        boolean displayMapDataHasExpiredAlert = isMapDataHasExpiredAlertDue(thisDay);
 
         MLog.d(TAG, "Raw data expiry reminder decisions:");
-        MLog.d(TAG, String.format("displayMapDataWillExpireAlert=%s", displayMapDataWillExpireAlert));
+        MLog.d(TAG, String.format("displayMapDataHasExpiredAlert=%s", displayMapDataHasExpiredAlert));
         MLog.d(TAG, String.format("displaySchoolCalendarDataWillExpireAlert=%s", displaySchoolCalendarDataWillExpireAlertDue));
         MLog.d(TAG, String.format("displaySchoolCalendarDataHasExpiredAlert=%s", displaySchoolCalendarDataHasExpiredAlertDue));
 
@@ -88,14 +88,14 @@ public class DataExpiryReminder {
 //  Arbitrarily suppress 'will expire' in favour of 'has expired'.
             displaySchoolCalendarDataWillExpireAlertDue = false;
         }
-        if (displayMapDataWillExpireAlert && displaySchoolCalendarDataHasExpiredAlertDue) {
+        if (displayMapDataHasExpiredAlert && displaySchoolCalendarDataHasExpiredAlertDue) {
 // Suppress the map data alert in favour of the school calendar 'has expired' alert.
-            displayMapDataWillExpireAlert = false;
+            displayMapDataHasExpiredAlert = false;
         }
 
         // School alerts take the message branch first, so a map alert due alongside a school 'will
         // expire' alert is neither shown nor recorded this time.
-        boolean mustDisplayAlert = displayMapDataWillExpireAlert || displaySchoolCalendarDataWillExpireAlertDue || displaySchoolCalendarDataHasExpiredAlertDue;
+        boolean mustDisplayAlert = displayMapDataHasExpiredAlert || displaySchoolCalendarDataWillExpireAlertDue || displaySchoolCalendarDataHasExpiredAlertDue;
 
         if (mustDisplayAlert) {
             StringBuffer sb = new StringBuffer();

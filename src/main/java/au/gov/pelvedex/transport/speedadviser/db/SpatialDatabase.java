@@ -107,22 +107,22 @@ public class SpatialDatabase {
      * empty blob gives a polyline with no points.
      */
     private Polyline byteArrayToPolyline(byte[] b) {
-        List<Double> oblongs = new LinkedList<>();
-        for( int dobIndex = 0; dobIndex < b.length/8; dobIndex++) {
+        List<Double> doubles = new LinkedList<>();
+        for( int doubleIndex = 0; doubleIndex < b.length/8; doubleIndex++) {
             List<Byte> byteList = new LinkedList<>();
             for (int byteIndex = 0; byteIndex < 8; byteIndex++) {
-                int index = dobIndex*8+byteIndex;
+                int index = doubleIndex*8+byteIndex;
                 byte thisByte = b[index];
                 byteList.add(thisByte);
             }
             double d = eightBytesToDoubleUsingByteBuffer(byteList);
-            oblongs.add(d);
+            doubles.add(d);
         }
 
         List<LatLng> latLngs = new LinkedList<>();
-        for( int i = 0; i < oblongs.size()/2; i++) {
-            double lat = oblongs.get(2 * i);
-            double lng = oblongs.get(2 * i + 1);
+        for( int i = 0; i < doubles.size()/2; i++) {
+            double lat = doubles.get(2 * i);
+            double lng = doubles.get(2 * i + 1);
             latLngs.add(new LatLng(lat, lng));
         }
         return new Polyline(latLngs);
@@ -170,8 +170,7 @@ public class SpatialDatabase {
         byte[] bytes = new byte[Double.SIZE/8];
         for (int i = 0; i < Double.SIZE/8; i++) {
             int correctIndex = 7 - i;
-            byte b0 = b.get(i);
-            bytes[correctIndex] = b0;
+            bytes[correctIndex] = b.get(i);
         }
         return ByteBuffer.wrap(bytes).getDouble();
     }
@@ -389,7 +388,7 @@ public class SpatialDatabase {
         // unspecified if several list it. A null result means the zone uses the default times.
         for (NonStandardSchool schoolZone : nonStandardSchools) {
             Set<Long> zoneIds = schoolZone.getZoneIds();
-            if (zoneIds.contains(new Long(id))) return schoolZone;
+            if (zoneIds.contains(id)) return schoolZone;
         }
         // Cannot find school with that zone id
         return null;
@@ -586,7 +585,7 @@ public class SpatialDatabase {
         return false;
     }
 
-    public boolean isSchoolZoneInOperation(SpeedZone zone, boolean runFaster, DayOfYear day, TimeOfDay now, SchoolZoneEnforcementMode type) {
+    public boolean isSchoolZoneInOperation(SpeedZone zone, boolean isForward, DayOfYear day, TimeOfDay now, SchoolZoneEnforcementMode type) {
         ensureDatabaseIsConnected();
         ensureSchoolDataIsReady();
         ensureMapDataIsReady();

@@ -27,8 +27,8 @@ public class OutputTrackCsvFile {
 	 * Epoch times in ms from Location.getTime(). NO_TIME (-1) means no fix has been appended since
 	 * construction or the last reset.
 	 */
-	private long timeFirstEpoch = -1;
-	private long timeLastEpoch = -1;
+	private long timeFirstEpoch = NO_TIME;
+	private long timeLastEpoch = NO_TIME;
 
 	private static final long NO_TIME = -1;
 	

@@ -22,9 +22,9 @@ public class DaylightHours {
 	 * Inclusive at both ends: returns true exactly at sunrise and exactly at sunset.
 	 */
 	public boolean isDaylight(TimeOfDay t) {
-		boolean sunrisetSunsetExclusive = t.after(sunrise) && t.before(sunset);
+		boolean sunriseSunsetExclusive = t.after(sunrise) && t.before(sunset);
 		boolean sunriseOrSunset = t.equals(sunrise) || t.equals(sunset);
-		return sunrisetSunsetExclusive || sunriseOrSunset;
+		return sunriseSunsetExclusive || sunriseOrSunset;
 	}
 	
 	@Override

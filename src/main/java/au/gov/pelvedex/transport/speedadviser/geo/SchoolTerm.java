@@ -27,8 +27,7 @@ public class SchoolTerm implements Comparable<SchoolTerm> {
 	public boolean dayIsAWeekdayInTerm(DayOfYear doy) {
 		boolean onOrAfterStartDate = doy.equals(startDay) || doy.after(startDay);
 		boolean onOrBeforeEndDate = doy.equals(endDay) || doy.before(endDay);
-		boolean yesOrNo = doy.isWeekday() && onOrAfterStartDate && onOrBeforeEndDate;
-		return yesOrNo;
+		return doy.isWeekday() && onOrAfterStartDate && onOrBeforeEndDate;
 	}
 	
 	@Override
