@@ -120,8 +120,8 @@ public class FartenMapMatchingAlgorithm {
                     // The award grows by 5 for each consecutive fix on which this zone stays
                     // closest but not heaviest. A count of 3 adds 15 to every candidate on the
                     // zone, both directions included.
-                    double weightOfShortestDistanceAward = 5.0 * (double) shortestDistanceAward.getCount();
-                    cmp.weightPerFactor.put("Shortest Distance", weightOfShortestDistanceAward);
+                    double weightOfShortestDistanceAward = 5.0 * shortestDistanceAward.getCount();
+                    cmp.weightPerFactor.put(CandidateMatchPoint.FACTOR_SHORTEST_DISTANCE, weightOfShortestDistanceAward);
                 }
             }
 

@@ -101,7 +101,7 @@ public class Polyline
 
 			Location.distanceBetween(from.getLatitude(), from.getLongitude(), to.getLatitude(), to.getLongitude(), distances);
 
-			result += (double) distances[0];
+			result += distances[0];
 		}
 
 		return result;
@@ -138,7 +138,7 @@ public class Polyline
 	 */
 	public ProjectedPoint projectExternalPoint(XYPoint externalPoint)
 	{
-		double minDestExternalToProjected = Double.MAX_VALUE;
+		double minDistExternalToProjected = Double.MAX_VALUE;
 		ProjectedPoint closestProjectedPoint = null;
 
 		int vertexCount = this.vertexes.size();
@@ -194,14 +194,14 @@ public class Polyline
 				projectedY = projectedY + t*segmentDistanceY;
 			}
 
-			double destExternalToProjected = Math.sqrt((externalPoint.getX()-projectedX)*(externalPoint.getX()-projectedX)
+			double distExternalToProjected = Math.sqrt((externalPoint.getX()-projectedX)*(externalPoint.getX()-projectedX)
 					+ (externalPoint.getY()-projectedY)*(externalPoint.getY()-projectedY));
 
 			// The comparison is strict, so on a tie, such as a shared vertex, the earlier segment
 			// is kept.
-			if(destExternalToProjected<minDestExternalToProjected)
+			if(distExternalToProjected<minDistExternalToProjected)
 			{
-				minDestExternalToProjected = destExternalToProjected;
+				minDistExternalToProjected = distExternalToProjected;
 
 				PolylineSegment polylineSegment = new PolylineSegment(from, to, i);
 
@@ -220,7 +220,7 @@ public class Polyline
 
 		if (closestProjectedPoint!=null)
 		{
-			MLog.d(TAG, String.format("At exit of projectExternalPointT, minDestExternalToProjected = %.6f and closestProjectedPoint = %s", minDestExternalToProjected, closestProjectedPoint));
+			MLog.d(TAG, String.format("At exit of projectExternalPoint, minDistExternalToProjected = %.6f and closestProjectedPoint = %s", minDistExternalToProjected, closestProjectedPoint));
 		}
 
 		return closestProjectedPoint;

@@ -15,10 +15,10 @@ public class SpeedZoneLengthCache
 		private final long zoneId;
 		private final double lengthInMetres;
 		
-		public CacheEntry(long zoneId, double lengthInMeteres)
+		public CacheEntry(long zoneId, double lengthInMetres)
 		{
 			this.zoneId = zoneId;
-	    	this.lengthInMetres = lengthInMeteres;
+	    	this.lengthInMetres = lengthInMetres;
 		}
 	}
 

@@ -10,7 +10,7 @@ public class BearingSimilarityWeightingFactor extends AbstractWeightingFactor
 {
 	public BearingSimilarityWeightingFactor()
 	{
-		super("Bearing Similarity");
+		super(CandidateMatchPoint.FACTOR_BEARING_SIMILARITY);
 	}
 	
 	/** @inheritDoc */

@@ -17,7 +17,7 @@ public class ProximityWeightingFactor extends AbstractWeightingFactor
 	
 	public ProximityWeightingFactor()
 	{
-		super("Proximity");
+		super(CandidateMatchPoint.FACTOR_PROXIMITY);
 	}
 	
 	/** @inheritDoc */
@@ -26,14 +26,14 @@ public class ProximityWeightingFactor extends AbstractWeightingFactor
 		CandidateMatchPoint previousCandidateMatchPoint, CandidateMatchPoint candidateMatchPoint) 
 	{
 		// The previous point is never read, so a null one on the first match is accepted.
-		return myImpl(candidateMatchPoint.distanceFromTrackPoint);
+		return weightAtDistance(candidateMatchPoint.distanceFromTrackPoint);
 	}
 	
 	/**
 	 * Piecewise linear function which peaks and declines gently up until D_NEAR 
 	 * before declining to 0 at D_FAR with a steeper linear slope.
 	 */
-	private double myImpl(double d) 
+	private double weightAtDistance(double d) 
 	{
 		double weight;
 		

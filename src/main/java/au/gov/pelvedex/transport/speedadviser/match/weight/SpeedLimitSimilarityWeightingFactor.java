@@ -29,7 +29,7 @@ public class SpeedLimitSimilarityWeightingFactor extends AbstractWeightingFactor
 		if ((prevMatchPoint != null) && (prevMatchPoint.getMatchedSpeed() == matchPoint.getMatchedSpeed()))
 		{
 			// m/s times 3.6 is km/h, e.g. 25 m/s is 90 km/h.
-			double gpsSpeedKPH = (double) matchPoint.gps.getSpeed() * 3.6; // NOTE: in m/s originally
+			double gpsSpeedKPH = matchPoint.gps.getSpeed() * 3.6; // NOTE: in m/s originally
 			int matchedSpeedKPH = matchPoint.getMatchedSpeed();
 			if (matchedSpeedKPH >= HIGHWAY_SPEED_LIMIT_KPH)
 			{

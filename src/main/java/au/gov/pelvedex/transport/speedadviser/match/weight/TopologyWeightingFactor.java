@@ -12,7 +12,7 @@ public class TopologyWeightingFactor extends AbstractWeightingFactor
 {
 	public TopologyWeightingFactor()
 	{
-		super("Topology");
+		super(CandidateMatchPoint.FACTOR_TOPOLOGY);
 	}
 	
 	/**
