@@ -60,7 +60,7 @@ public class Announcer implements PropertyChangeListener {
 		setMode(user.getAlert());
 
 		// listen for announcer mode changing
-		user.addPropertyChangeListener("alert", this);
+		user.addPropertyChangeListener(User.ALERT_PROPERTY, this);
 
 		// start playing sounds
 		playerThread.start();
@@ -539,7 +539,7 @@ public class Announcer implements PropertyChangeListener {
 	@Override
 	public void propertyChange(PropertyChangeEvent evt) {
 		// The cast assumes the "alert" property always carries an AlertType.
-		if ("alert".equals(evt.getPropertyName())) {
+		if (User.ALERT_PROPERTY.equals(evt.getPropertyName())) {
 			setMode((AlertType) evt.getNewValue());
 		}
 	}

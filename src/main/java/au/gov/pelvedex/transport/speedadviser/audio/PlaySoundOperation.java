@@ -51,7 +51,7 @@ public class PlaySoundOperation implements MediaPlayer.OnCompletionListener,
 
 			// AudioAttributes exists only from API 21. Older devices select the stream type
 			// directly.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				AudioAttributes aa = new AudioAttributes.Builder()
 						.setUsage(stream == AudioManager.STREAM_MUSIC ? AudioAttributes.USAGE_MEDIA : AudioAttributes.USAGE_VOICE_COMMUNICATION)
 						.setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
@@ -137,7 +137,7 @@ public class PlaySoundOperation implements MediaPlayer.OnCompletionListener,
 			completed = true;
 
 			int requestResult = 0;
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				requestResult = audioManager.abandonAudioFocusRequest(audioFocusRequest);
 			} else {
 				requestResult = audioManager.abandonAudioFocus(afChangeListener);
@@ -167,7 +167,7 @@ public class PlaySoundOperation implements MediaPlayer.OnCompletionListener,
 			soundIsPlayingSemaphore.acquire();
 
 			int requestResult = 0;
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				final int stream = AudioStreamType.getCurrentAudioStream(ctx);
 
 				AudioAttributes playbackAttributes =
@@ -227,7 +227,7 @@ public class PlaySoundOperation implements MediaPlayer.OnCompletionListener,
 		MLog.e(TAG, String.format("### onError: player=%s, what=%d, extra=%d", player, what, extra));
 
 		int requestResult = 0;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			requestResult = audioManager.abandonAudioFocusRequest(audioFocusRequest);
 		} else {
 			requestResult = audioManager.abandonAudioFocus(afChangeListener);

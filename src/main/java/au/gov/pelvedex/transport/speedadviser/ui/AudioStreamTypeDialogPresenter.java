@@ -33,7 +33,7 @@ public class AudioStreamTypeDialogPresenter {
         builder.setNegativeButton("Cancel", null);
 
         // ======- Get the current audio stream type
-        int currentSteamVolumeBitmask = AudioStreamType.getCurrentAudioStream(context);
+        int currentAudioStream = AudioStreamType.getCurrentAudioStream(context);
 
         // ======- Highlight the user selected option
         int currentOutputAudioIndex = 0;
@@ -43,7 +43,7 @@ public class AudioStreamTypeDialogPresenter {
         int index = 0;
         for (AudioStreamType audioStreamType : AudioStreamType.values()) {
             names.add(audioStreamType.getDisplayName());
-            if (audioStreamType.getAudioStream() == currentSteamVolumeBitmask) {
+            if (audioStreamType.getAudioStream() == currentAudioStream) {
                 currentOutputAudioIndex = index;
             }
             index++;

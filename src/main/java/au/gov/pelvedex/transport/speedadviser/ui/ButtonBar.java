@@ -25,6 +25,7 @@ import au.gov.pelvedex.transport.speedadviser.app.Config;
 import au.gov.pelvedex.transport.speedadviser.app.MLog;
 import au.gov.pelvedex.transport.speedadviser.app.PictureActivity;
 import au.gov.pelvedex.transport.speedadviser.app.StaticHTMLWebViewActivity;
+import au.gov.pelvedex.transport.speedadviser.app.obb.AbstractSetupWizardPageActivity;
 import au.gov.pelvedex.transport.speedadviser.app.tour.TourActivity;
 import au.gov.pelvedex.transport.speedadviser.app.user.RecordingType;
 import au.gov.pelvedex.transport.speedadviser.app.user.User;
@@ -134,12 +135,10 @@ public class ButtonBar extends LinearLayout implements View.OnClickListener, Pro
         linePaint = new Paint();
 
         // ===========- Add listeners to all properties which may change, for the buttons shown
-        if (showLicence) user.addPropertyChangeListener("licence", this);
-        // These names must match the strings tested in propertyChange, or updates are logged as
-        // unrecognized.
-        if (showVehicle) user.addPropertyChangeListener("vehicle", this);
-        if (showRecord) user.addPropertyChangeListener("recording", this);
-        user.addPropertyChangeListener("alert", this);
+        if (showLicence) user.addPropertyChangeListener(User.LICENCE_PROPERTY, this);
+        if (showVehicle) user.addPropertyChangeListener(User.VEHICLE_PROPERTY, this);
+        if (showRecord) user.addPropertyChangeListener(User.RECORDING_PROPERTY, this);
+        user.addPropertyChangeListener(User.ALERT_PROPERTY, this);
     }
 
     /**
@@ -279,7 +278,7 @@ public class ButtonBar extends LinearLayout implements View.OnClickListener, Pro
         MLog.d(TAG, "Picture button clicked");
 
         Intent myIntent = new Intent(parentActivity, PictureActivity.class);
-        parentActivity.startActivityForResult(myIntent, 100);
+        parentActivity.startActivityForResult(myIntent, PictureActivity.REQUEST_CODE);
     }
 
     /** Quit the app on quit button click. */
@@ -291,7 +290,7 @@ public class ButtonBar extends LinearLayout implements View.OnClickListener, Pro
                     public void quitApplicationConfirmed() {
                         // The result must be set before finish() for it to reach the calling
                         // activity.
-                        parentActivity.setResult(90);
+                        parentActivity.setResult(AbstractSetupWizardPageActivity.RESULT_QUIT);
                         parentActivity.finish();
                     }
                 });
@@ -334,8 +333,7 @@ public class ButtonBar extends LinearLayout implements View.OnClickListener, Pro
         MLog.d(TAG, "Terms button clicked");
 
         Intent intent = new Intent(parentActivity, StaticHTMLWebViewActivity.class);
-        String ext = "file:///android_asset/terms-of-use.html";
-        intent.putExtra("HtmlFileUrl", ext);
+        intent.putExtra(StaticHTMLWebViewActivity.EXTRA_HTML_FILE_URL, "file:///android_asset/terms-of-use.html");
 
         parentActivity.startActivity(intent);
     }
@@ -361,13 +359,13 @@ public class ButtonBar extends LinearLayout implements View.OnClickListener, Pro
         MLog.i(TAG, "Received propertyChange for property " + evt.getPropertyName());
         String propertyName = evt.getPropertyName();
         // Dispatch uses the property name, so one listener serves all four registrations.
-        if ("licence".equals(propertyName)) {
+        if (User.LICENCE_PROPERTY.equals(propertyName)) {
             updateLicenceButtonIcon();
-        } else if ("vehicle".equals(propertyName)) {
+        } else if (User.VEHICLE_PROPERTY.equals(propertyName)) {
             updateVehicleButtonIcon();
-        } else if ("recording".equals(propertyName)) {
+        } else if (User.RECORDING_PROPERTY.equals(propertyName)) {
             updateRecordingButtonIcon();
-        } else if ("alert".equals(propertyName)) {
+        } else if (User.ALERT_PROPERTY.equals(propertyName)) {
             updateAlertsButtonIcon();
         } else {
             MLog.w(TAG, "Unrecognized property " + propertyName);

@@ -65,12 +65,12 @@ public class InfoDialogPresenter {
 			} else if (which == 1) {
 				Intent intent = new Intent(ctx, StaticHTMLWebViewActivity.class);
 				// The FAQ and terms pages share one viewer activity. Each passes its asset URL
-				// under the "HtmlFileUrl" extra.
-				intent.putExtra("HtmlFileUrl", "file:///android_asset/info.html");
+				// under its page extra.
+				intent.putExtra(StaticHTMLWebViewActivity.EXTRA_HTML_FILE_URL, "file:///android_asset/info.html");
 				ctx.startActivity(intent);
 		    } else if (which == 2) {
 				Intent intent = new Intent(ctx, StaticHTMLWebViewActivity.class);
-				intent.putExtra("HtmlFileUrl", "file:///android_asset/terms-of-use.html");
+				intent.putExtra(StaticHTMLWebViewActivity.EXTRA_HTML_FILE_URL, "file:///android_asset/terms-of-use.html");
 				ctx.startActivity(intent);
 		    } else if (which == 3) {
 		    	

@@ -282,7 +282,7 @@ public class SpeedLimitSign extends View {
 	 */
 	private void initTextSizes() {
 		// Work out the space available for the speed limit text.
-		int scaledLimitMinDimension = (int) ((Math.min(getWidth(), getHeight()) / 2 - annulusStrokeWidthPx) * 1.0f);
+		int scaledLimitMinDimension = Math.min(getWidth(), getHeight()) / 2 - annulusStrokeWidthPx;
 
 		// Have we already cached this font size?
 		Integer foundFontSize = fontSizeCache.get(scaledLimitMinDimension);
@@ -342,7 +342,7 @@ public class SpeedLimitSign extends View {
 		// The ring is centred half a stroke plus the allowance inside the edge. For a smaller side
 		// of 300: stroke 15, ring radius 150 - 7 - 2 = 141, outer edge 148.5, inner edge 133.5.
 		// The fill radius of 135 runs under the ring.
-		float strokeWidth = (float) annulusStrokeWidthPx;
+		float strokeWidth = annulusStrokeWidthPx;
 		canvas.drawCircle(centre_x, centre_y, radius - (float) Math.floor(strokeWidth / 2) - ANTIALIAS_ALLOWANCE,
 				createAnnulusPaint());
 

@@ -324,10 +324,10 @@ public class VolumeView extends PopupWindow
      * Moves the volume slider. Through its listener this sets the stream volume and restarts the
      * autohide timer when the value changes. SeekBar clamps the value to its range.
      */
-    public void setAnnouncementsVolume(int arrow)
+    public void setAnnouncementsVolume(int volume)
     {
         AudioStreamType.getCurrentAudioStream(getContentView().getContext());
-        announcementsSeekBar.setProgress(arrow);
+        announcementsSeekBar.setProgress(volume);
     }
 
     /**
@@ -347,7 +347,7 @@ public class VolumeView extends PopupWindow
      */
     private int brightnessSeekBarValueToAlphaValue(int progressValue)
     {
-        return 255 - (progressValue + ALPHA_MIN);
+        return DimmableView.ALPHA_MAX - (progressValue + ALPHA_MIN);
     }
 
     /**
