@@ -29,9 +29,9 @@ public class TestSignalLossMonitor extends BaseTestCase
 		// The 8 second delay is never waited on here, because this test only checks construction
 		// and that a new monitor starts disabled.
 		int signalLossDelaySecs = 8;
-		boolean useAccuracy = false;
+		boolean invokeCallbackInThisThread = false;
 
-		SignalLossMonitor monitor = new SignalLossMonitor(listener, signalLossThresholdKph, signalLossDelaySecs, useAccuracy);
+		SignalLossMonitor monitor = new SignalLossMonitor(listener, signalLossThresholdKph, signalLossDelaySecs, invokeCallbackInThisThread);
 
 		Assert.assertNotNull(monitor);
 		Assert.assertFalse(monitor.isEnabled());
@@ -42,9 +42,9 @@ public class TestSignalLossMonitor extends BaseTestCase
 		MockSignalLossListener listener = new MockSignalLossListener();
 		int signalLossThresholdKph = 40;
 		int signalLossDelaySecs = 1;
-		boolean useAccuracy = false;
+		boolean invokeCallbackInThisThread = false;
 
-		SignalLossMonitor monitor = new SignalLossMonitor(listener, signalLossThresholdKph, signalLossDelaySecs, useAccuracy);
+		SignalLossMonitor monitor = new SignalLossMonitor(listener, signalLossThresholdKph, signalLossDelaySecs, invokeCallbackInThisThread);
 
 		monitor.enable();
 		float initialSpeedKph = 100;
@@ -64,9 +64,9 @@ public class TestSignalLossMonitor extends BaseTestCase
 		MockSignalLossListener listener = new MockSignalLossListener();
 		int signalLossThresholdKph = 40;
 		int signalLossDelaySecs = 1;
-		boolean useAccuracy = false;
+		boolean invokeCallbackInThisThread = false;
 
-		SignalLossMonitor monitor = new SignalLossMonitor(listener, signalLossThresholdKph, signalLossDelaySecs, useAccuracy);
+		SignalLossMonitor monitor = new SignalLossMonitor(listener, signalLossThresholdKph, signalLossDelaySecs, invokeCallbackInThisThread);
 
 		monitor.enable();
 		float initialSpeedKph = 20;
@@ -85,9 +85,9 @@ public class TestSignalLossMonitor extends BaseTestCase
 		MockSignalLossListener listener = new MockSignalLossListener();
 		int signalLossThresholdKph = 40;
 		int signalLossDelaySecs = 1;
-		boolean useAccuracy = false;
+		boolean invokeCallbackInThisThread = false;
 
-		SignalLossMonitor monitor = new SignalLossMonitor(listener, signalLossThresholdKph, signalLossDelaySecs, useAccuracy);
+		SignalLossMonitor monitor = new SignalLossMonitor(listener, signalLossThresholdKph, signalLossDelaySecs, invokeCallbackInThisThread);
 
 		monitor.enable();
 		float initialSpeedKph = 60;
@@ -118,9 +118,9 @@ public class TestSignalLossMonitor extends BaseTestCase
 		MockSignalLossListener listener = new MockSignalLossListener();
 		int signalLossThresholdKph = 40;
 		int signalLossDelaySecs = 1;
-		boolean useAccuracy = false;
+		boolean invokeCallbackInThisThread = false;
 
-		SignalLossMonitor monitor = new SignalLossMonitor(listener, signalLossThresholdKph, signalLossDelaySecs, useAccuracy);
+		SignalLossMonitor monitor = new SignalLossMonitor(listener, signalLossThresholdKph, signalLossDelaySecs, invokeCallbackInThisThread);
 
 		monitor.enable();
 		float initialSpeedKph = 60;
@@ -146,9 +146,9 @@ public class TestSignalLossMonitor extends BaseTestCase
 		MockSignalLossListener listener = new MockSignalLossListener();
 		int signalLossThresholdKph = 40;
 		int signalLossDelaySecs = 1;
-		boolean useAccuracy = false;
+		boolean invokeCallbackInThisThread = false;
 
-		SignalLossMonitor monitor = new SignalLossMonitor(listener, signalLossThresholdKph, signalLossDelaySecs, useAccuracy);
+		SignalLossMonitor monitor = new SignalLossMonitor(listener, signalLossThresholdKph, signalLossDelaySecs, invokeCallbackInThisThread);
 
 		// Not enabling this time.
 		Assert.assertFalse(monitor.isEnabled());
