@@ -178,10 +178,9 @@ public class SetupWizardDirectorActivity extends Activity {
     private void showExpandPage(boolean doAnimatePageTransition) {
         MLog.i(TAG, "Into expandDatabaseAsync");
         Intent expandIntent = new Intent(SetupWizardDirectorActivity.this, SetupWizardExpandPageActivity.class);
-        // These key strings are the contract with SetupWizardExpandPageActivity. The size goes in
-        // as a long extra.
-        expandIntent.putExtra("DbExpandedSizeInBytes", obbProperties.obbSizeExpandedInBytes());
-        expandIntent.putExtra("DbExpandedSizeAsDisplayed", obbProperties.obbSizeExpandedAsDisplayed());
+        // The size goes in as a long extra.
+        expandIntent.putExtra(SetupWizardExpandPageActivity.EXTRA_DATABASE_EXPANDED_SIZE_IN_BYTES, obbProperties.obbSizeExpandedInBytes());
+        expandIntent.putExtra(SetupWizardExpandPageActivity.EXTRA_DATABASE_EXPANDED_SIZE_AS_DISPLAYED, obbProperties.obbSizeExpandedAsDisplayed());
         // Receiving intent class determines behaviour
         startActivityForResult(expandIntent, SetupWizardPage.EXPAND_PAGE.ordinal());
 
@@ -225,8 +224,8 @@ public class SetupWizardDirectorActivity extends Activity {
     private void showWelcomePage() {  // First page revealed (doesn't have its own animation)
         MLog.i(TAG, "Director is going to show welcome page");
         Intent welcomeIntent = new Intent(SetupWizardDirectorActivity.this, SetupWizardWelcomePageActivity.class);
-        welcomeIntent.putExtra("DownloadSizeText", obbProperties.obbSizeAsDisplayed());
-        welcomeIntent.putExtra("FullInstallSizeText", obbProperties.installedAppSizeAsDisplayed());
+        welcomeIntent.putExtra(SetupWizardWelcomePageActivity.EXTRA_DOWNLOAD_SIZE_TEXT, obbProperties.obbSizeAsDisplayed());
+        welcomeIntent.putExtra(SetupWizardWelcomePageActivity.EXTRA_FULL_INSTALL_SIZE_TEXT, obbProperties.installedAppSizeAsDisplayed());
         startActivityForResult(welcomeIntent, SetupWizardPage.WELCOME_PAGE.ordinal());
     }
 
